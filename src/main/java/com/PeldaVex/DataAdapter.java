@@ -770,8 +770,12 @@ public class DataAdapter {
 						ContentValues values = new ContentValues();
 						
 		                values.put("Value", valueNodes.item(0).getNodeValue());
-		                dbSQL_C
-		                    .update("Const", values, "_id=?", new String[] {idNodes.item(0).getNodeValue()});
+		                if (dbSQL_C
+		                    .update("Const", values, "_id=?", new String[] {idNodes.item(0).getNodeValue()})==0)
+		                {
+		                	values.put("_id", idNodes.item(0).getNodeValue());
+		                	dbSQL_C.insert("Const", null, values);
+		                }
 		                
 		                							
 					}
@@ -1737,12 +1741,12 @@ public class DataAdapter {
 		    {
     			CursorM = dbSQL.rawQuery("select _id from " + "Schet" + " ;", null);
     		    CursorM.moveToLast();  
-    		    Id_Doc = CursorM.getInt(CursorM.getColumnIndexOrThrow("_id"));
+    		    Id_Doc = CursorM.getInt(CursorM.getColumnIndexOrThrow("_id")) - 1;
     		         
     		         
     		    ContentValues values1 = new ContentValues();
     		   	values1.put("Client_DataDog", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
-    		    values1.put("SchetID", Id_Doc);
+    		    values1.put("SchetID", Id_Doc + 1);
     		    dbSQL.insertOrThrow("Schet_NewClient", null, values1);
 		    }
       }
@@ -1900,7 +1904,11 @@ public class DataAdapter {
       
     	Cursor CursorM = dbSQL.rawQuery("select _id from " + "Schet" + " ;", null);
 	    CursorM.moveToLast();  
-	    Integer Id_Doc = CursorM.getInt(CursorM.getColumnIndexOrThrow("_id"));
+	    Integer Id_Doc = 0;
+	    try
+	    {
+	    	Id_Doc = CursorM.getInt(CursorM.getColumnIndexOrThrow("_id"));
+	    } catch (Exception e) {}
 
       
       

@@ -203,6 +203,7 @@ public class DocDataDelivery extends TabActivity   {
      	 Cursor4.moveToFirst();
   
      	 text = (EditText) findViewById(R.id.TT_NAME); 
+     	 text.setText(Cursor4.getString(Cursor4.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
 	}
 	
 	

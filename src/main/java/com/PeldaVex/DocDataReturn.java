@@ -369,6 +369,7 @@ public class DocDataReturn extends TabActivity {
             Intent i = new Intent(this, Documents.class);
             i.putExtra("SelectMode", true);
             i.putExtra("AllDocs", true);
+            i.putExtra("DocType", "9");
 
             startActivityForResult(i,4);
         }

@@ -348,6 +348,8 @@ public class DocDataSelected extends ListActivity {
 				Cursor1.moveToPosition(CurPos);
 				PriceValue = Cursor1.getFloat(Cursor1
 						.getColumnIndexOrThrow("Cena"));
+				Discount = Cursor1.getFloat(Cursor1
+						.getColumnIndexOrThrow("Discount"));
 				Kolichestvo = Cursor1.getInt(Cursor1
 						.getColumnIndexOrThrow("Kolichestvo"));
 				KolichestvoUpr = Cursor1

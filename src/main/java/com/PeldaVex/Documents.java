@@ -111,13 +111,14 @@ public class Documents extends ListActivity {
 	  
 	  Integer DocType = Cursor1.getInt(Cursor1.getColumnIndexOrThrow("DocType"));
 	  
-	  // Type 9 rows offer only creating a return, and all other types offer editing. Item 103
-	  // closes the menu without action.
+	  // Type 9 rows offer only creating a return, and all other types offer editing and deleting.
+	  // Item 103 closes the menu without action.
 	  if (DocType == 9) {
 		// создавать возврат
 		  menu.add(0, 104, 0, "Створити повернення");
 	  } else {
 		  menu.add(0, 101, 0, "Змінити");
+		  menu.add(0, 102, 0, "Видалити");
 	  }
 	  menu.add(0, 103, 0, "Відміна");
 	}

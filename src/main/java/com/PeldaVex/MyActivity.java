@@ -519,6 +519,13 @@ public class MyActivity extends TabActivity   {
     }
 
     //Функция обработчик нажатия на кнопку
+    public void onButtonClick_ReportRest(View v)
+    {
+        Intent i = new Intent(this, ReportRest.class);
+        startActivity(i);
+    }
+
+    //Функция обработчик нажатия на кнопку
     public void onButtonClick_ReportProgress(View v)
     {
         Intent i = new Intent(this, ReportProgress.class);
@@ -995,6 +1002,7 @@ public class MyActivity extends TabActivity   {
                 publishProgress(3);
                 DataAdapter.UpdateDataBaseBySAX(events,999);
                 publishProgress(2);
+                publishProgress(99);
             } else
             {
                 publishProgress(1);
@@ -1044,6 +1052,19 @@ public class MyActivity extends TabActivity   {
             if (progr[0]==5) {
                 dialog.setMessage("Отримання даних...");
             }
+
+            if (progr[0]==99) {
+                SQLiteDatabase dbSQL = MyActivity.this.events.getReadableDatabase();
+                Cursor Cursor1 = dbSQL.rawQuery("select * from Messages where IsReaded = 'false';", null);
+                if (Cursor1.getCount()>0) {
+                    Cursor1.moveToFirst();
+                    Intent intent = new Intent(MyActivity.this, Messages.class);
+                    intent.putExtra("Message", Cursor1.getString(Cursor1.getColumnIndexOrThrow("Message")));
+                    intent.putExtra("GlobalID",  Cursor1.getString(Cursor1.getColumnIndexOrThrow("GlobalID")));
+                    MyActivity.this.startActivity(intent);
+                };
+                Cursor1.close();
+            };
         }
 
     };

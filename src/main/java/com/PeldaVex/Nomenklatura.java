@@ -12,6 +12,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -156,6 +157,10 @@ public class Nomenklatura extends ListActivity {
 
 	public boolean onContextItemSelected(MenuItem item) {
 	    Toast toast3;
+	    // ставим курсор на строку, по которой вызвано меню
+	    if (item.getMenuInfo() instanceof AdapterView.AdapterContextMenuInfo) {
+	    	Cursor1.moveToPosition(((AdapterView.AdapterContextMenuInfo) item.getMenuInfo()).position);
+	    }
 	    switch (item.getItemId()) {
 	            case 101:
 	            	// Toast duration 1 is Toast.LENGTH_LONG.

@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -102,6 +103,10 @@ public class NomenklaturaCatalog extends ListActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v,ContextMenu.ContextMenuInfo menuInfo) {
     	
+    	// ставим курсор на строку, по которой вызвано меню
+    	if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
+    		Cursor1.moveToPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position);
+    	}
     	Toast toast3 = Toast.makeText(getApplicationContext(), 
     		     Cursor1.getString(Cursor1.getColumnIndexOrThrow("ShtrihCod"))+'\n'+
     		     Cursor1.getString(Cursor1.getColumnIndexOrThrow("FullName")),
@@ -117,7 +122,7 @@ public class NomenklaturaCatalog extends ListActivity {
     	//Вытаскиваем из базы данных то/что нужно отобразить на экране...
     	//таблицу с номенклатурой...
     	
-    	Cursor CursorConst = dbSQL_R.rawQuery("select * from Const where _id='ServerIPLocalPhoto';", null);
+    	Cursor CursorConst = dbSQL_R.rawQuery("select * from Const where _id='OrderNomenklaturaByCode';", null);
     	Boolean OrderNomenklaturaByCode;
     	if (CursorConst.getCount()==0){
     		OrderNomenklaturaByCode=false;

@@ -128,7 +128,7 @@ public class PlanDelivery extends ListActivity {
     	}
 	public void onTextView_AllDocs(View v) {
 	    
-       	Intent i2 = new Intent(this, Documents.class);
+       	Intent i2 = new Intent(this, AllDocuments.class);
     	i2.putExtra("AllDocs", true);
         startActivity(i2);
 	}	 
@@ -244,7 +244,7 @@ public class PlanDelivery extends ListActivity {
                    break;
  				case 1:
  					Cursor1.moveToPosition(CurPos);
- 					i = new Intent(parent.getContext(), Documents.class);
+ 					i = new Intent(parent.getContext(), AllDocuments.class);
  					i.putExtra("Id_TT", Cursor1.getString(Cursor1.getColumnIndexOrThrow("TorgTochka")));
  					startActivity(i);
 

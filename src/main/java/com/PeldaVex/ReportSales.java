@@ -280,10 +280,8 @@ public class ReportSales extends ListActivity {
                      while(Cursor1.moveToNext()){
                       	try {
                       	   // A row with a null or non-numeric value is skipped from that field on.
-                      	   // If SaledSumma parses but SaledCount is not integer text, the sum is
-                      	   // kept and the count is not.
                       	   SummaAll=SummaAll+Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledSumma")));
-                           ItemsAll=ItemsAll+Integer.parseInt(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount")));
+                           ItemsAll=ItemsAll+Math.round(Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount"))));
                       	} catch (Exception IgnorType) {  }              	                 
                      }
                      EditText textSumma = (EditText)findViewById(R.id.TotalLine);
@@ -318,7 +316,7 @@ public class ReportSales extends ListActivity {
                      while(Cursor1.moveToNext()){
                       	try {
                       	   SummaAll=SummaAll+Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledSumma")));
-                           ItemsAll=ItemsAll+Integer.parseInt(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount")));
+                           ItemsAll=ItemsAll+Math.round(Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount"))));
                       	} catch (Exception IgnorType) {  }              	                 
                      }
                      EditText textSumma = (EditText)findViewById(R.id.TotalLine);
@@ -365,7 +363,7 @@ public class ReportSales extends ListActivity {
             while(Cursor1.moveToNext()){
                 try {
               	   SummaAll=SummaAll+Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledSumma")));
-                   ItemsAll=ItemsAll+Integer.parseInt(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount")));
+                   ItemsAll=ItemsAll+Math.round(Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount"))));
                 } catch (Exception IgnorType) {  }              	                 
             }
             EditText textSumma = (EditText)findViewById(R.id.TotalLine);

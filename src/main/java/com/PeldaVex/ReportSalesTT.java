@@ -96,6 +96,7 @@ public class ReportSalesTT extends ListActivity {
     			"Schet_Nomenklatura.NomenklaturaName, " +
     			"SUM(Schet_Nomenklatura.Kolichestvo ) as SaledCount, " +
     			"SUM(Schet_Nomenklatura.KolichestvoUpr) as SaledCountUpr, " +
+    			"SUM(Schet_Nomenklatura.Summa + Schet_Nomenklatura.SummaUpr) as SaledSumma, " +
     			"CenaWithDiscount as CenaWithDiscount from Schet_Nomenklatura " +
     			"LEFT JOIN Schet ON (Schet_Nomenklatura.SchetID = Schet._id) ";
     			
@@ -143,7 +144,7 @@ public class ReportSalesTT extends ListActivity {
  			   try{
  				// An exception drops the rest of that row's additions from the totals.
  				SummaAll = SummaAll + Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledSumma")));
- 				ItemsAll = ItemsAll + Integer.parseInt(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount")));
+ 				ItemsAll = ItemsAll + Math.round(Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SaledCount"))));
  				} catch (Exception e) {
  					}
  			   }

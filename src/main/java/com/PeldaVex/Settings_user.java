@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.StrictMode;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -323,6 +324,12 @@ public class Settings_user extends Activity {
 			Toast.makeText(this, "Помилка запиту пароля!!!", Toast.LENGTH_SHORT).show();
 		}
 
+		// The upload runs on the main thread, so network access there is allowed first.
+		if(android.os.Build.VERSION.SDK_INT>9)
+		{
+			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
+			StrictMode.setThreadPolicy(policy);
+		}
 		// Zipping and upload run even when writing the file failed above.
 		FileTransfer.ZipFile("license_" + ID_Pocket.toString(),".xml");
 		if (FileTransfer.UploadDataZip(ServerIPLocal,ServerIPInternet,"license_" + ID_Pocket.toString(),ServerPort)){

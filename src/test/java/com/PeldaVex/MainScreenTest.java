@@ -42,8 +42,8 @@ public class MainScreenTest {
             assertNotNull(MyActivity.class.getMethod(handler, View.class));
             handlers.add(handler);
         }
-        assertEquals(13, handlers.size());
-        assertEquals(13, handlers.stream().distinct().count());
+        assertEquals(14, handlers.size());
+        assertEquals(14, handlers.stream().distinct().count());
     }
 
     private static void collect(View v, List<Button> out) {
