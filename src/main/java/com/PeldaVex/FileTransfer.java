@@ -518,12 +518,13 @@ public class FileTransfer {
 				File file = new File(Environment.getExternalStorageDirectory().getPath()+"/MobileTrade/Catalog", message);
 				if (file.exists() || file.createNewFile()) {
 					OutputStream outFile = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/MobileTrade/Catalog/"+message);
-					if (in.available()!=0)
+					//Ждем первый байт картинки
+					int ch=in.read();
+					if (ch!=-1)
 					{
-						int ch;
-	                    while((ch=in.read()) != -1){
+	                    do {
 	                    	outFile.write((byte) ch);
-	                  }
+	                  } while((ch=in.read()) != -1);
 					} else
 					{
 						outFile.flush();
