@@ -2028,7 +2028,7 @@ public class DataAdapter {
       values.put("IgnoreDebt", 0);
       values.put("SelfDelivery", 0);
       values.put("WarehouseID", "0");
-      dbSQL.insertOrThrow("Schet", null, values);     		   
+      long SchetID = dbSQL.insertOrThrow("Schet", null, values);     		   
 
       
       
@@ -2037,7 +2037,7 @@ public class DataAdapter {
       while (CursorT.moveToNext())
       {
     	  ContentValues values1 = new ContentValues();
-    	  values1.put("SchetID", Id_Doc + 1);
+    	  values1.put("SchetID", SchetID);
     	  
     		values1.put("NomenklaturaID", CursorT.getString(CursorT.getColumnIndexOrThrow("NomenklaturaID")));
     		values1.put("NomenklaturaName", CursorT.getString(CursorT.getColumnIndexOrThrow("NomenklaturaName")));
@@ -2137,7 +2137,7 @@ public class DataAdapter {
       values.put("SelfDelivery", 0);
       values.put("WarehouseID", TemplateID);
 
-      dbSQL.insertOrThrow("Schet", null, values);     		   
+      long SchetID = dbSQL.insertOrThrow("Schet", null, values);     		   
 
 
 
@@ -2147,7 +2147,7 @@ public class DataAdapter {
       while (CursorT.moveToNext())
       {
     	  ContentValues values1 = new ContentValues();
-    	  values1.put("SchetID", Id_Doc + 1);
+    	  values1.put("SchetID", SchetID);
     	  values1.put("QuestionnaireTemplateDocNumber", TemplateID);    	  
     	  values1.put("QuestionID", CursorT.getString(CursorT.getColumnIndexOrThrow("QuestionID")));
     	  values1.put("QuestionName", CursorT.getString(CursorT.getColumnIndexOrThrow("QuestionName")));

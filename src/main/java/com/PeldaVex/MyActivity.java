@@ -518,6 +518,21 @@ public class MyActivity extends TabActivity   {
         startActivity(i);
     }
 
+    //Показываем непрочитанное сообщение из офиса
+    void ShowUnreadMessage()
+    {
+        SQLiteDatabase dbSQL = events.getReadableDatabase();
+        Cursor Cursor1 = dbSQL.rawQuery("select * from Messages where IsReaded = 'false';", null);
+        if (Cursor1.getCount()>0) {
+            Cursor1.moveToFirst();
+            Intent intent = new Intent(this, Messages.class);
+            intent.putExtra("Message", Cursor1.getString(Cursor1.getColumnIndexOrThrow("Message")));
+            intent.putExtra("GlobalID",  Cursor1.getString(Cursor1.getColumnIndexOrThrow("GlobalID")));
+            startActivity(intent);
+        };
+        Cursor1.close();
+    }
+
     //Функция обработчик нажатия на кнопку
     public void onButtonClick_ReportRest(View v)
     {
@@ -945,19 +960,7 @@ public class MyActivity extends TabActivity   {
                 alert.show();
             }
 
-            if (progr[0]==99) {
-
-                SQLiteDatabase dbSQL = MyActivity.this.events.getReadableDatabase();
-                Cursor Cursor1 = dbSQL.rawQuery("select * from Messages where IsReaded = 'false';", null);
-                if (Cursor1.getCount()>0) {
-                    Cursor1.moveToFirst();
-                    Intent intent = new Intent(MyActivity.this, Messages.class);
-                    intent.putExtra("Message", Cursor1.getString(Cursor1.getColumnIndexOrThrow("Message")));
-                    intent.putExtra("GlobalID",  Cursor1.getString(Cursor1.getColumnIndexOrThrow("GlobalID")));
-                    MyActivity.this.startActivity(intent);
-                };
-                Cursor1.close();
-            };
+            if (progr[0]==99) ShowUnreadMessage();
         }
 
     };
@@ -1053,18 +1056,7 @@ public class MyActivity extends TabActivity   {
                 dialog.setMessage("Отримання даних...");
             }
 
-            if (progr[0]==99) {
-                SQLiteDatabase dbSQL = MyActivity.this.events.getReadableDatabase();
-                Cursor Cursor1 = dbSQL.rawQuery("select * from Messages where IsReaded = 'false';", null);
-                if (Cursor1.getCount()>0) {
-                    Cursor1.moveToFirst();
-                    Intent intent = new Intent(MyActivity.this, Messages.class);
-                    intent.putExtra("Message", Cursor1.getString(Cursor1.getColumnIndexOrThrow("Message")));
-                    intent.putExtra("GlobalID",  Cursor1.getString(Cursor1.getColumnIndexOrThrow("GlobalID")));
-                    MyActivity.this.startActivity(intent);
-                };
-                Cursor1.close();
-            };
+            if (progr[0]==99) ShowUnreadMessage();
         }
 
     };
@@ -1724,18 +1716,7 @@ public class MyActivity extends TabActivity   {
                 alert.show();
             };
 
-            if (progr[0]==99) {
-                SQLiteDatabase dbSQL = MyActivity.this.events.getReadableDatabase();
-                Cursor Cursor1 = dbSQL.rawQuery("select * from Messages where IsReaded = 'false';", null);
-                if (Cursor1.getCount()>0) {
-                    Cursor1.moveToFirst();
-                    Intent intent = new Intent(MyActivity.this, Messages.class);
-                    intent.putExtra("Message", Cursor1.getString(Cursor1.getColumnIndexOrThrow("Message")));
-                    intent.putExtra("GlobalID",  Cursor1.getString(Cursor1.getColumnIndexOrThrow("GlobalID")));
-                    MyActivity.this.startActivity(intent);
-               };
-                Cursor1.close();
-            };
+            if (progr[0]==99) ShowUnreadMessage();
         }
 
     };

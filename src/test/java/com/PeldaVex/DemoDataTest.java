@@ -1,6 +1,7 @@
 package com.PeldaVex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -9,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class DemoDataTest {
 
-    /** Both raw demo files import whole: every table the demo fills has its rows, and today has a plan. */
+    /** Both raw demo files import whole (every table the demo fills has its rows, today has a plan), and orders go through. */
     @Test
     public void demoFilesImportEveryTableAndTodaysPlan() {
         for (boolean delivery : new boolean[]{false, true}) {
@@ -29,6 +30,12 @@ public class DemoDataTest {
             assertEquals(delivery ? 3 : 0, TestSupport.count("select * from PlanDelivery"));
             assertEquals(0, TestSupport.count("select _id from PhotoType union all select _id from PaymentFailures"
                     + " union all select _id from StoreCheckTemplate"));
+        }
+        // Nothing in the demo holds back a new order at any of its trade points.
+        for (int k = 1; k <= 7; k++) {
+            assertTrue(AdditionalFunctions.AllPhotosDone(TestSupport.db(), "TT" + k, TestSupport.context()));
+            assertTrue(AdditionalFunctions.AllStoreChecksDone(TestSupport.db(), "TT" + k, TestSupport.context()));
+            assertEquals(1, DataAdapter.NewOrder(DataAdapter.ConnectDataBase(TestSupport.context()), "TT" + k, false));
         }
     }
 }

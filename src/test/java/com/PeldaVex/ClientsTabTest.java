@@ -1,0 +1,240 @@
+package com.PeldaVex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClientsTabTest {
+
+    @Test
+    public void newDayWithoutLicenceListsTodaysTradePointsAndShowsTheMessage() throws Exception {
+        MyActivity main = TestSupport.start(MyActivity.class);
+        // Robolectric's own TabHost has no tab widget or content, which clearAllTabs empties.
+        for (String part : new String[]{"mTabWidget", "mTabContent"}) {
+            Field field = TabHost.class.getDeclaredField(part);
+            field.setAccessible(true);
+            field.set(main.getTabHost(), part.equals("mTabWidget") ? new TabWidget(main) : new FrameLayout(main));
+        }
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        click(main, "onMyButtonClick_NewDay");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The tabs are made anew: the Clients tab after the first two is tab_test6.
+        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("tab_test6")).getContentAsIntent();
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class, tab);
+        String day = DataAdapter.GetDayOfWeek();
+        Cursor today = TestSupport.db().rawQuery("select Adress from TorgTochkiKontragenta"
+                + " where Info = ? or Info2 = ? order by Adress", new String[]{day, day});
+        assertEquals(2, today.getCount());
+        assertEquals(2, plan.getListAdapter().getCount());
+        for (int i = 0; i < 2; i++) {
+            today.moveToPosition(i);
+            assertEquals(today.getString(0), ((TextView) row(plan, i).findViewById(R.id.text1a)).getText().toString());
+        }
+        today.close();
+
+        Intent shown = shadowOf(main).getNextStartedActivity();
+        assertEquals(Messages.class.getName(), shown.getComponent().getClassName());
+        Messages messages = TestSupport.start(Messages.class, shown);
+        assertEquals(TestSupport.value("select Message from Messages where GlobalID = 'DEMO-1'"),
+                ((EditText) messages.findViewById(R.id.MessageEditText)).getText().toString());
+    }
+
+    @Test
+    public void newVisitAddsATradePointFoundByGroupAndSearchWord() throws Exception {
+        TestSupport.demoDay(false);
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        String id = TestSupport.value("select _id from TorgTochkiKontragenta where _id not in (select TorgTochka from PlanVisitov)");
+        String group = TestSupport.value("select Info from TorgTochkiKontragenta where _id = ?", id);
+        String word = TestSupport.value("select Adress from TorgTochkiKontragenta where _id = ?", id).split("[ ,]")[1];
+
+        click(plan, "onTextView_NewTT");
+        TorgoviTochki points = TestSupport.start(TorgoviTochki.class, shadowOf(plan).getNextStartedActivity());
+        assertEquals(7, points.getListAdapter().getCount());
+        click(points, "onChangeGroups");
+        ShadowActivity.IntentForResult pick = shadowOf(points).getNextStartedActivityForResult();
+        TorgTochkiGroups groups = TestSupport.start(TorgTochkiGroups.class, pick.intent);
+        for (int i = 0; i < groups.getListAdapter().getCount(); i++) {
+            if (group.equals(((Cursor) groups.getListAdapter().getItem(i)).getString(0))) tap(groups, i);
+        }
+        shadowOf(points).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        assertEquals(2, points.getListAdapter().getCount());
+
+        EditText search = points.findViewById(R.id.SearchТТEditText);
+        search.setText("Неіснуюча");
+        click(points, "onSearchTT");
+        assertEquals(0, points.getListAdapter().getCount());
+        search.setText(word);
+        click(points, "onSearchTT");
+        assertEquals(1, points.getListAdapter().getCount());
+        tap(points, 0);
+        assertTrue(points.isFinishing());
+
+        assertEquals(1, TestSupport.count("select * from PlanVisitov where TorgTochka = ?", id));
+        assertEquals(3, TestSupport.start(PlanVisitov.class).getListAdapter().getCount());
+    }
+
+    @Test
+    public void debtsOfATradePointListItsMoneyRows() throws Exception {
+        TestSupport.demoDay(false);
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        String id = choose(plan, "TorgTochkiMoney", 0);
+
+        Intent asked = shadowOf(plan).getNextStartedActivity();
+        Dolgy debts = TestSupport.start(Dolgy.class, asked);
+        int rows = TestSupport.count("select * from TorgTochkiMoney where TorgTochka_ID = ?", id);
+        assertTrue(rows > 0);
+        assertEquals(rows, debts.getListAdapter().getCount());
+        assertEquals(TestSupport.value("select DocNumber from TorgTochkiMoney where TorgTochka_ID = ?", id),
+                ((TextView) row(debts, 0).findViewById(R.id.text2)).getText().toString());
+    }
+
+    @Test
+    public void propertiesOfATradePointListItsInfoRows() throws Exception {
+        TestSupport.demoDay(false);
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        String id = choose(plan, "TorgTochkiInfo", 6);
+
+        TorgTochkiInfo info = TestSupport.start(TorgTochkiInfo.class, shadowOf(plan).getNextStartedActivity());
+        assertEquals(TestSupport.count("select * from TorgTochkiInfo where TorgTochka_ID = ?", id), info.getListAdapter().getCount());
+        assertEquals(TestSupport.value("select InfoValue from TorgTochkiInfo where TorgTochka_ID = ? order by InfoIndex", id),
+                ((TextView) row(info, 0).findViewById(R.id.text3)).getText().toString());
+    }
+
+    @Test
+    public void photoOfATradePointAsksTheCameraAndRecordsThePhoto() throws Exception {
+        TestSupport.demoDay(false);
+        TestSupport.db().execSQL("insert into PhotoType (PhotoTypeID, PhotoTypeName) values ('1', 'Вітрина')");
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        String id = choose(plan, "TorgTochkiKontragenta", 7);
+
+        CapturePhoto photo = TestSupport.start(CapturePhoto.class, shadowOf(plan).getNextStartedActivity());
+        tap(photo, 0);
+        ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        String dir = TestSupport.value("select PhotoDir from TorgTochkiKontragenta where _id = ?", id);
+        assertTrue(path, path.contains("/MobileTrade/Photos/" + dir + "_") && path.endsWith("_Вітрина.jpg"));
+
+        shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
+        assertEquals(1, TestSupport.count("select * from Photos where TorgTochka_ID = ? and PhotoTypeID = '1' and Date = ?", id, today));
+        assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    public void messageOkMarksItReadTheOtherButtonLeavesItUnread() throws Exception {
+        TestSupport.demoDay(false);
+        Intent intent = new Intent(TestSupport.context(), Messages.class)
+                .putExtra("GlobalID", "DEMO-1")
+                .putExtra("Message", TestSupport.value("select Message from Messages where GlobalID = 'DEMO-1'"));
+
+        Messages later = TestSupport.start(Messages.class, intent);
+        later.findViewById(R.id.PressNone).performClick();
+        assertTrue(later.isFinishing());
+        assertEquals("false", TestSupport.value("select IsReaded from Messages where GlobalID = 'DEMO-1'"));
+
+        Messages ok = TestSupport.start(Messages.class, intent);
+        ok.findViewById(R.id.PressOK).performClick();
+        assertTrue(ok.isFinishing());
+        assertEquals("true", TestSupport.value("select IsReaded from Messages where GlobalID = 'DEMO-1'"));
+    }
+
+    /** Stands in for the media scanner that Android asks about a file:// camera output; it keeps the file's Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) { return null; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+        @Override public int update(Uri uri, ContentValues values, String where, String[] args) { return 0; }
+    }
+
+    /** Taps the plan row of a trade point that has rows in the table, picks the menu entry, and gives the point's id. */
+    private static String choose(PlanVisitov plan, String table, int entry) {
+        String key = table.equals("TorgTochkiKontragenta") ? "_id" : "TorgTochka_ID";
+        for (int i = 0; i < plan.getListAdapter().getCount(); i++) {
+            Cursor point = (Cursor) plan.getListAdapter().getItem(i);
+            String id = point.getString(point.getColumnIndexOrThrow("TorgTochka"));
+            if (TestSupport.count("select * from " + table + " where " + key + " = ?", id) > 0) {
+                tap(plan, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                Spinner menu = plan.findViewById(R.id.Spinner01);
+                menu.setSelection(entry);
+                shadowOf(Looper.getMainLooper()).idle();
+                return id;
+            }
+        }
+        throw new AssertionError("no trade point of today's plan has " + table);
+    }
+
+    private static View row(android.app.ListActivity screen, int position) {
+        return screen.getListAdapter().getView(position, null, screen.getListView());
+    }
+
+    private static void tap(android.app.ListActivity screen, int position) {
+        ListView list = screen.getListView();
+        list.performItemClick(row(screen, position), position, list.getAdapter().getItemId(position));
+    }
+
+    /** Clicks the view that the layout binds to the named android:onClick handler. */
+    static void click(Activity screen, String handler) throws Exception {
+        View view = find(screen.getWindow().getDecorView(), handler);
+        if (view == null) throw new AssertionError("no view calls " + handler);
+        view.performClick();
+    }
+
+    private static View find(View view, String handler) throws Exception {
+        View.OnClickListener listener = shadowOf(view).getOnClickListener();
+        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")) {
+            Field name = listener.getClass().getDeclaredField("mMethodName");
+            name.setAccessible(true);
+            if (handler.equals(name.get(listener))) return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), handler);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
