@@ -349,8 +349,9 @@ public class ReportSales extends ListActivity {
         EditText textTo = (EditText)findViewById(R.id.DateToEditText);
         String DageStrTo=textTo.getText().toString();
    	        String Dates="((Schet.DocDateFilter = '"+DateStr+"') ";
- 	       	// Ends only when the stepped date text equals the To text.
- 	       	while (!DateStr.equals(DageStrTo)){
+ 	       	// Steps up to the To text; yyyy-MM-dd text orders like the dates, so a From after To
+ 	       	// gives the From day alone.
+ 	       	while (DateStr.compareTo(DageStrTo) < 0){
  	       		DateFrom.add(Calendar.DAY_OF_YEAR, 1);
  	       		DateStr = new SimpleDateFormat("yyyy-MM-dd").format(DateFrom.getTime()).toString();
  	       		Dates =  Dates +"or (Schet.DocDateFilter = '"+DateStr+"') ";
