@@ -1,5 +1,12 @@
 package com.PeldaVex;
 
+import static com.PeldaVex.TestSupport.click;
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.pickRowMenu;
+import static com.PeldaVex.TestSupport.returnResult;
+import static com.PeldaVex.TestSupport.rowText;
+import static com.PeldaVex.TestSupport.tab;
+import static com.PeldaVex.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,17 +18,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,29 +29,18 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTabTest {
 
     @Test
     public void newDayWithoutLicenceListsTodaysTradePointsAndShowsTheMessage() throws Exception {
-        MyActivity main = TestSupport.start(MyActivity.class);
-        // Robolectric's own TabHost has no tab widget or content, which clearAllTabs empties.
-        for (String part : new String[]{"mTabWidget", "mTabContent"}) {
-            Field field = TabHost.class.getDeclaredField(part);
-            field.setAccessible(true);
-            field.set(main.getTabHost(), part.equals("mTabWidget") ? new TabWidget(main) : new FrameLayout(main));
-        }
+        MyActivity main = TestSupport.startMain();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         click(main, "onMyButtonClick_NewDay");
-        shadowOf(Looper.getMainLooper()).idle();
 
         // The tabs are made anew: the Clients tab after the first two is tab_test6.
-        Intent tab = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("tab_test6")).getContentAsIntent();
-        PlanVisitov plan = TestSupport.start(PlanVisitov.class, tab);
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class, tab(main.getTabHost(), "tab_test6"));
         String day = DataAdapter.GetDayOfWeek();
         Cursor today = TestSupport.db().rawQuery("select Adress from TorgTochkiKontragenta"
                 + " where Info = ? or Info2 = ? order by Adress", new String[]{day, day});
@@ -61,7 +48,7 @@ public class ClientsTabTest {
         assertEquals(2, plan.getListAdapter().getCount());
         for (int i = 0; i < 2; i++) {
             today.moveToPosition(i);
-            assertEquals(today.getString(0), ((TextView) row(plan, i).findViewById(R.id.text1a)).getText().toString());
+            assertEquals(today.getString(0), rowText(plan, i, R.id.text1a));
         }
         today.close();
 
@@ -87,9 +74,9 @@ public class ClientsTabTest {
         ShadowActivity.IntentForResult pick = shadowOf(points).getNextStartedActivityForResult();
         TorgTochkiGroups groups = TestSupport.start(TorgTochkiGroups.class, pick.intent);
         for (int i = 0; i < groups.getListAdapter().getCount(); i++) {
-            if (group.equals(((Cursor) groups.getListAdapter().getItem(i)).getString(0))) tap(groups, i);
+            if (group.equals(((Cursor) groups.getListAdapter().getItem(i)).getString(0))) tap(groups.getListView(), i);
         }
-        shadowOf(points).receiveResult(pick.intent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        returnResult(points, pick, groups);
         assertEquals(2, points.getListAdapter().getCount());
 
         EditText search = points.findViewById(R.id.SearchТТEditText);
@@ -99,7 +86,7 @@ public class ClientsTabTest {
         search.setText(word);
         click(points, "onSearchTT");
         assertEquals(1, points.getListAdapter().getCount());
-        tap(points, 0);
+        tap(points.getListView(), 0);
         assertTrue(points.isFinishing());
 
         assertEquals(1, TestSupport.count("select * from PlanVisitov where TorgTochka = ?", id));
@@ -118,7 +105,7 @@ public class ClientsTabTest {
         assertTrue(rows > 0);
         assertEquals(rows, debts.getListAdapter().getCount());
         assertEquals(TestSupport.value("select DocNumber from TorgTochkiMoney where TorgTochka_ID = ?", id),
-                ((TextView) row(debts, 0).findViewById(R.id.text2)).getText().toString());
+                rowText(debts, 0, R.id.text2));
     }
 
     @Test
@@ -130,7 +117,7 @@ public class ClientsTabTest {
         TorgTochkiInfo info = TestSupport.start(TorgTochkiInfo.class, shadowOf(plan).getNextStartedActivity());
         assertEquals(TestSupport.count("select * from TorgTochkiInfo where TorgTochka_ID = ?", id), info.getListAdapter().getCount());
         assertEquals(TestSupport.value("select InfoValue from TorgTochkiInfo where TorgTochka_ID = ? order by InfoIndex", id),
-                ((TextView) row(info, 0).findViewById(R.id.text3)).getText().toString());
+                rowText(info, 0, R.id.text3));
     }
 
     @Test
@@ -142,7 +129,7 @@ public class ClientsTabTest {
         String id = choose(plan, "TorgTochkiKontragenta", 7);
 
         CapturePhoto photo = TestSupport.start(CapturePhoto.class, shadowOf(plan).getNextStartedActivity());
-        tap(photo, 0);
+        tap(photo.getListView(), 0);
         ShadowActivity.IntentForResult camera = shadowOf(photo).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         String path = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
@@ -150,8 +137,7 @@ public class ClientsTabTest {
         assertTrue(path, path.contains("/MobileTrade/Photos/" + dir + "_") && path.endsWith("_Вітрина.jpg"));
 
         shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
-        String today = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-        assertEquals(1, TestSupport.count("select * from Photos where TorgTochka_ID = ? and PhotoTypeID = '1' and Date = ?", id, today));
+        assertEquals(1, TestSupport.count("select * from Photos where TorgTochka_ID = ? and PhotoTypeID = '1' and Date = ?", id, date(0)));
         assertTrue(photo.isFinishing());
     }
 
@@ -195,46 +181,10 @@ public class ClientsTabTest {
             Cursor point = (Cursor) plan.getListAdapter().getItem(i);
             String id = point.getString(point.getColumnIndexOrThrow("TorgTochka"));
             if (TestSupport.count("select * from " + table + " where " + key + " = ?", id) > 0) {
-                tap(plan, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                Spinner menu = plan.findViewById(R.id.Spinner01);
-                menu.setSelection(entry);
-                shadowOf(Looper.getMainLooper()).idle();
+                pickRowMenu(plan, i, entry);
                 return id;
             }
         }
         throw new AssertionError("no trade point of today's plan has " + table);
-    }
-
-    private static View row(android.app.ListActivity screen, int position) {
-        return screen.getListAdapter().getView(position, null, screen.getListView());
-    }
-
-    private static void tap(android.app.ListActivity screen, int position) {
-        ListView list = screen.getListView();
-        list.performItemClick(row(screen, position), position, list.getAdapter().getItemId(position));
-    }
-
-    /** Clicks the view that the layout binds to the named android:onClick handler. */
-    static void click(Activity screen, String handler) throws Exception {
-        View view = find(screen.getWindow().getDecorView(), handler);
-        if (view == null) throw new AssertionError("no view calls " + handler);
-        view.performClick();
-    }
-
-    private static View find(View view, String handler) throws Exception {
-        View.OnClickListener listener = shadowOf(view).getOnClickListener();
-        if (listener != null && listener.getClass().getSimpleName().equals("DeclaredOnClickListener")) {
-            Field name = listener.getClass().getDeclaredField("mMethodName");
-            name.setAccessible(true);
-            if (handler.equals(name.get(listener))) return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), handler);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -2,8 +2,13 @@ package com.PeldaVex;
 
 import static com.PeldaVex.TestSupport.context;
 import static com.PeldaVex.TestSupport.count;
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.idle;
+import static com.PeldaVex.TestSupport.rowText;
 import static com.PeldaVex.TestSupport.setConst;
 import static com.PeldaVex.TestSupport.start;
+import static com.PeldaVex.TestSupport.startMain;
+import static com.PeldaVex.TestSupport.tab;
 import static com.PeldaVex.TestSupport.value;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
@@ -21,13 +26,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Environment;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.FrameLayout;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import com.PeldaVex.officeserver.OfficeServer;
 
@@ -51,11 +50,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
-import java.util.Locale;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -72,7 +68,7 @@ public class ExchangeTest {
     private OfficeServer office;
     private FtpServer ftp;
     private File ftpRoot;
-    private final String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+    private final String today = date(0);
 
     /** Every address the app is given is set here, before any exchange starts. */
     @Before
@@ -112,16 +108,14 @@ public class ExchangeTest {
     public void newDayOverTcpImportsNktAndUktAndClientsTabShowsThePlan() throws Exception {
         officeZip("NKT_7.zip", NKT.replace("{day}", DataAdapter.GetDayOfWeek()));
         officeZip("UKT_7.zip", ukt(42));
-        MyActivity main = start(MyActivity.class);
+        MyActivity main = startMain();
 
         newDay(main);
 
         assertEquals("42", value("select Ostatok from Nomenklatura where _id='N1'"));
         assertEquals("вул. Садова 1", value("select Comentar from PlanVisitov where TorgTochka='T1'"));
-        Intent clients = shadowOf(shadowOf(main.getTabHost()).getSpecByTag("tab_test6")).getContentAsIntent();
-        PlanVisitov plan = start(PlanVisitov.class, clients);
-        View row = plan.getListAdapter().getView(0, null, plan.getListView());
-        assertEquals("вул. Садова 1", ((TextView) row.findViewById(R.id.text1a)).getText().toString());
+        PlanVisitov plan = start(PlanVisitov.class, tab(main.getTabHost(), "tab_test6"));
+        assertEquals("вул. Садова 1", rowText(plan, 0, R.id.text1a));
     }
 
     @Test
@@ -133,7 +127,7 @@ public class ExchangeTest {
                 + "</DocDate><TorgTochkaID>T1</TorgTochkaID><Summa>30</Summa></DocumentyKontragenta></D>").getBytes(UTF_8));
         ftpFile("MobileTrade/out/FKT_7/price.pdf", new byte[]{1, 2});
         ftpFile("MobileTrade/out/CKT_7/N1.jpg", new byte[]{3, 4});
-        MyActivity main = start(MyActivity.class);
+        MyActivity main = startMain();
 
         newDay(main);
 
@@ -214,7 +208,7 @@ public class ExchangeTest {
         fix.setLatitude(50.25);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, count("select * from PositionGPS where Date=?", today));
         assertEquals(1, count("select * from NewOrderPointsGPS where Date=?", today));
 
@@ -331,19 +325,8 @@ public class ExchangeTest {
         setConst("ConnectionType", "FTP-server");
     }
 
-    /**
-     * New day behind the licence check. Robolectric's TabActivity.getTabHost() gives a bare TabHost
-     * without the TabWidget that clearAllTabs needs when the tabs are rebuilt; it gets one first.
-     */
+    /** New day behind the licence check, on a main screen from startMain() whose tabs can be rebuilt. */
     private static void newDay(MyActivity main) throws Exception {
-        TabHost host = main.getTabHost();
-        TabWidget tabs = new TabWidget(main);
-        tabs.setId(android.R.id.tabs);
-        FrameLayout content = new FrameLayout(main);
-        content.setId(android.R.id.tabcontent);
-        host.addView(tabs);
-        host.addView(content);
-        host.setup();
         main.RealiseNewDay();
         finishTasks();
     }
@@ -353,7 +336,7 @@ public class ExchangeTest {
         FutureTask<Void> last = new FutureTask<>(() -> null);
         AsyncTask.SERIAL_EXECUTOR.execute(last);
         last.get(60, TimeUnit.SECONDS);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     private static File sd(String path) {

@@ -1,24 +1,26 @@
 package com.PeldaVex;
 
+import static com.PeldaVex.TestSupport.answerKeys;
+import static com.PeldaVex.TestSupport.click;
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.newOrder;
+import static com.PeldaVex.TestSupport.open;
+import static com.PeldaVex.TestSupport.pickMenu;
+import static com.PeldaVex.TestSupport.pickRowMenu;
+import static com.PeldaVex.TestSupport.tab;
+import static com.PeldaVex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ListActivity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.android.internal.view.menu.ContextMenuBuilder;
 
@@ -29,20 +31,15 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
 /** Issue 8: the joins and slips mended in the app's code, one rule each. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinsAndSlipsTest {
-
-    private static final String TODAY = new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
 
     @Test
     public void importedConstKeyThatIsNewSwitchesClientsTabToDeliveries() throws Exception {
@@ -53,8 +50,7 @@ public class JoinsAndSlipsTest {
         DataAdapter.UpdateDataBaseBySAX(events(), 7);
 
         MyActivity main = TestSupport.start(MyActivity.class);
-        assertEquals(PlanDelivery.class.getName(), shadowOf(shadowOf(main.getTabHost()).getSpecByTag("tab_test4"))
-                .getContentAsIntent().getComponent().getClassName());
+        assertEquals(PlanDelivery.class.getName(), tab(main.getTabHost(), "tab_test4").getComponent().getClassName());
     }
 
     @Test
@@ -67,7 +63,7 @@ public class JoinsAndSlipsTest {
     @Test
     public void documentsMenuDeletesWorkingDocument() {
         TestSupport.demoDay(false);
-        int id = order();
+        int id = newOrder("TT1");
         line(id, "101", 2, 12.5f, 0);
         Documents docs = TestSupport.start(Documents.class, new Intent(TestSupport.context(), Documents.class)
                 .putExtra("Id_TT", "TT1").putExtra("DocType", "1"));
@@ -84,7 +80,7 @@ public class JoinsAndSlipsTest {
         TestSupport.db().execSQL("update TorgTochkiKontragenta set NewClient = '1' where _id = 'TT1'");
         TestSupport.db().execSQL("insert into SalesTemplates (DocNumber, DocDate, TorgTochkaID, NomenklaturaID, Quantity)"
                 + " values ('Ш-1', '2024-03-01', 'TT1', '101', '3')");
-        String id = String.valueOf(order());
+        String id = String.valueOf(newOrder("TT1"));
 
         assertEquals(id, TestSupport.value("select SchetID from Schet_NewClient"));
         assertEquals("101|3.0", TestSupport.value(
@@ -96,10 +92,10 @@ public class JoinsAndSlipsTest {
     public void deliveryPlanMakesFirstDeliveryAndLinksToAllDocuments() {
         TestSupport.demoDay(true);
         TestSupport.db().execSQL("delete from Schet");
-        TestSupport.db().execSQL("update PlanDelivery set DataPlan = ?", new Object[]{TODAY});
+        TestSupport.db().execSQL("update PlanDelivery set DataPlan = ?", new Object[]{date(0)});
         PlanDelivery plan = TestSupport.start(PlanDelivery.class);
 
-        pick(plan, 0, 0);   // "Нова доставка" for Кіоск Ранок (TT2, ZK-0002)
+        pickRowMenu(plan, 0, 0);   // "Нова доставка" for Кіоск Ранок (TT2, ZK-0002)
         Intent opened = shadowOf(plan).getNextStartedActivity();
         assertEquals(DocDataDelivery.class.getName(), opened.getComponent().getClassName());
         assertEquals("Доставка № 1|7|TT2|ZK-0002", TestSupport.value("select DocNumber || '|' || DocType || '|' || KontragentID"
@@ -107,7 +103,7 @@ public class JoinsAndSlipsTest {
         DocDataDelivery delivery = TestSupport.start(DocDataDelivery.class, opened);
         assertTrue(text(delivery, R.id.TT_NAME).startsWith("Кіоск Ранок, вул. Садова, 12\n"));
 
-        pick(plan, 1, 1);   // "Документи торгової точки"
+        pickRowMenu(plan, 1, 1);   // "Документи торгової точки"
         Intent docs = shadowOf(plan).getNextStartedActivity();
         assertEquals(AllDocuments.class.getName(), docs.getComponent().getClassName());
         assertEquals("TT1", docs.getStringExtra("Id_TT"));
@@ -118,10 +114,9 @@ public class JoinsAndSlipsTest {
     @Test
     public void returnFilledByDocumentListsOfficeSales() {
         TestSupport.demoDay(false);
-        TestSupport.db().execSQL("update Schet set DocDateFilter = ? where DocType = 9", new Object[]{TODAY});
+        TestSupport.db().execSQL("update Schet set DocDateFilter = ? where DocType = 9", new Object[]{date(0)});
         DataAdapter.NewReturn(events(), "TT1");
-        DocDataReturn ret = TestSupport.start(DocDataReturn.class, new Intent(TestSupport.context(), DocDataReturn.class)
-                .putExtra("Id_Doc", Integer.parseInt(TestSupport.value("select max(_id) from Schet"))));
+        DocDataReturn ret = open(DocDataReturn.class, Integer.parseInt(TestSupport.value("select max(_id) from Schet")));
 
         click(ret, "onFillByDocument");
         ShadowActivity.IntentForResult asked = shadowOf(ret).getNextStartedActivityForResult();
@@ -135,15 +130,14 @@ public class JoinsAndSlipsTest {
     public void newPriceOfLineKeepsItsDiscount() {
         TestSupport.demoDay(false);
         TestSupport.setConst("AskPrice", "true");
-        int id = order();
+        int id = newOrder("TT1");
         line(id, "101", 2, 20f, 10f);
-        DocDataSelected lines = TestSupport.start(DocDataSelected.class,
-                new Intent(TestSupport.context(), DocDataSelected.class).putExtra("Id_Doc", id));
+        DocDataSelected lines = open(DocDataSelected.class, id);
 
-        pick(lines, 0, 0);   // "Змінити ціну"
+        pickRowMenu(lines, 0, 0);   // "Змінити ціну"
         ShadowActivity.IntentForResult keys = shadowOf(lines).getNextStartedActivityForResult();
         assertEquals(5, keys.requestCode);
-        shadowOf(lines).receiveResult(keys.intent, Activity.RESULT_OK, new Intent().putExtra("mytext", "30"));
+        answerKeys(lines, keys.intent, "30");
         assertEquals("30.0|10.0|27.0|54.00", TestSupport.value("select Cena || '|' || Discount || '|' || CenaWithDiscount"
                 + " || '|' || Summa from Schet_Nomenklatura where SchetID = ?", String.valueOf(id)));
     }
@@ -152,8 +146,7 @@ public class JoinsAndSlipsTest {
     public void catalogSearchSortsByCodeWhenAsked() {
         TestSupport.demoDay(false);
         TestSupport.setConst("OrderNomenklaturaByCode", "true");
-        NomenklaturaCatalog catalog = TestSupport.start(NomenklaturaCatalog.class,
-                new Intent(TestSupport.context(), NomenklaturaCatalog.class).putExtra("Id_Doc", order()));
+        NomenklaturaCatalog catalog = open(NomenklaturaCatalog.class, newOrder("TT1"));
 
         click(catalog, "onClearGroup");
         click(catalog, "onSearchProduct");
@@ -166,9 +159,8 @@ public class JoinsAndSlipsTest {
     @Test
     public void productLongPressUsesPressedRow() {
         TestSupport.demoDay(false);
-        int id = order();
-        Nomenklatura products = TestSupport.start(Nomenklatura.class,
-                new Intent(TestSupport.context(), Nomenklatura.class).putExtra("Id_Doc", id));
+        int id = newOrder("TT1");
+        Nomenklatura products = open(Nomenklatura.class, id);
         ListAdapter list = products.getListAdapter();
         assertTrue(list.getCount() > 1);
         String product = column(list, 0, "_id");
@@ -181,8 +173,7 @@ public class JoinsAndSlipsTest {
         assertTrue(longPress(products, 0, 102));    // "Історія замовлень"
         assertEquals(product, shadowOf(products).getNextStartedActivity().getStringExtra("Id_Nomeklatura"));
 
-        NomenklaturaCatalog catalog = TestSupport.start(NomenklaturaCatalog.class,
-                new Intent(TestSupport.context(), NomenklaturaCatalog.class).putExtra("Id_Doc", id));
+        NomenklaturaCatalog catalog = open(NomenklaturaCatalog.class, id);
         list = catalog.getListAdapter();
         info = column(list, 0, "ShtrihCod") + "\n" + column(list, 0, "FullName");
         column(list, list.getCount() - 1, "_id");
@@ -194,17 +185,17 @@ public class JoinsAndSlipsTest {
     @Test
     public void salesReportsTotalSumsAndFractionalQuantities() {
         TestSupport.demoDay(false);
-        TestSupport.db().execSQL("update Schet set DocDateFilter = ? where DocType = 9", new Object[]{TODAY});
+        TestSupport.db().execSQL("update Schet set DocDateFilter = ? where DocType = 9", new Object[]{date(0)});
         ReportSalesTT tt = TestSupport.start(ReportSalesTT.class,
                 new Intent(TestSupport.context(), ReportSalesTT.class).putExtra("ID_TT", "TT1"));
         assertEquals("Загальна сума = 2000.00. Кількість = 88", text(tt, R.id.TotalLine));
 
-        int id = order();
+        int id = newOrder("TT1");
         line(id, "101", 5, 12.5f, 0);
         line(id, "201", 2.25f, 35f, 0);   // reads back as "2.25": counted as 2
         ReportSales sales = TestSupport.start(ReportSales.class);
         click(sales, "onChangeFormType");
-        choose(sales, 0);   // sales by items
+        pickMenu(sales, 0);   // sales by items
         assertEquals("Общая сумма = 141.25. Количество = 7", text(sales, R.id.TotalLine));
     }
 
@@ -212,12 +203,6 @@ public class JoinsAndSlipsTest {
 
     private static EventsData events() {
         return DataAdapter.ConnectDataBase(TestSupport.context());
-    }
-
-    /** A new order for TT1, made as the Clients tab makes it; returns its Schet _id. */
-    private static int order() {
-        DataAdapter.NewOrder(events(), "TT1", false);
-        return Integer.parseInt(TestSupport.value("select max(_id) from Schet"));
     }
 
     private static void line(int doc, String product, float qty, float price, float discount) {
@@ -234,10 +219,6 @@ public class JoinsAndSlipsTest {
         return c.getString(c.getColumnIndexOrThrow(column));
     }
 
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
     /**
      * Long-presses a list row as a held key does: the menu info carries the row's position, and nothing
      * moves the list's cursor. The activity builds its context menu for that row, then the item is chosen.
@@ -250,46 +231,5 @@ public class JoinsAndSlipsTest {
         a.onCreateContextMenu(menu, list, info);
         MenuItem item = menu.findItem(itemId);
         return item != null && a.onContextItemSelected(item);
-    }
-
-    /** Taps a row whose handler pops up the Spinner01 menu, then picks the menu's entry. */
-    private static void pick(ListActivity a, int row, int entry) {
-        ListView list = a.getListView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        choose(a, entry);
-    }
-
-    /** Picks an entry of the Spinner01 menu that the screen has just filled (its own first selection is skipped). */
-    private static void choose(Activity a, int entry) {
-        shadowOf(Looper.getMainLooper()).idle();
-        ((Spinner) a.findViewById(R.id.Spinner01)).setSelection(entry);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the view that the layout binds to the handler. */
-    private static void click(Activity a, String handler) {
-        View v = bound(a.getWindow().getDecorView(), handler);
-        assertNotNull(handler, v);
-        v.performClick();
-    }
-
-    private static View bound(View v, String handler) {
-        View.OnClickListener l = shadowOf(v).getOnClickListener();
-        if (l != null) {
-            try {
-                Field name = l.getClass().getDeclaredField("mMethodName");
-                name.setAccessible(true);
-                if (handler.equals(name.get(l))) return v;
-            } catch (ReflectiveOperationException ignored) {
-                // another kind of listener
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = bound(((ViewGroup) v).getChildAt(i), handler);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

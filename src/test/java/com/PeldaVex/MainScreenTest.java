@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -25,20 +24,15 @@ public class MainScreenTest {
         MyActivity main = TestSupport.start(MyActivity.class);
         TabHost tabHost = main.getTabHost();
 
-        assertEquals(PlanVisitov.class.getName(),
-                shadowOf(shadowOf(tabHost).getSpecByTag("tab_test4")).getContentAsIntent().getComponent().getClassName());
-        assertEquals(AllDocuments.class.getName(),
-                shadowOf(shadowOf(tabHost).getSpecByTag("tab_test5")).getContentAsIntent().getComponent().getClassName());
+        assertEquals(PlanVisitov.class.getName(), TestSupport.tab(tabHost, "tab_test4").getComponent().getClassName());
+        assertEquals(AllDocuments.class.getName(), TestSupport.tab(tabHost, "tab_test5").getComponent().getClassName());
         assertNotNull(shadowOf(tabHost).getSpecByTag("tab_test2"));
 
         List<Button> buttons = new ArrayList<>();
         collect(main.findViewById(R.id.textview2), buttons);
         List<String> handlers = new ArrayList<>();
         for (Button b : buttons) {
-            View.OnClickListener l = shadowOf(b).getOnClickListener();
-            Field name = l.getClass().getDeclaredField("mMethodName");
-            name.setAccessible(true);
-            String handler = (String) name.get(l);
+            String handler = TestSupport.handler(b);
             assertNotNull(MyActivity.class.getMethod(handler, View.class));
             handlers.add(handler);
         }

@@ -2,15 +2,16 @@ package com.PeldaVex;
 
 import static com.PeldaVex.OrdersTest.answer;
 import static com.PeldaVex.OrdersTest.click;
-import static com.PeldaVex.OrdersTest.idle;
 import static com.PeldaVex.OrdersTest.keys;
 import static com.PeldaVex.OrdersTest.line;
-import static com.PeldaVex.OrdersTest.newOrder;
-import static com.PeldaVex.OrdersTest.open;
-import static com.PeldaVex.OrdersTest.row;
 import static com.PeldaVex.OrdersTest.schet;
-import static com.PeldaVex.OrdersTest.tap;
-import static com.PeldaVex.OrdersTest.text;
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.newOrder;
+import static com.PeldaVex.TestSupport.open;
+import static com.PeldaVex.TestSupport.pickRowMenu;
+import static com.PeldaVex.TestSupport.row;
+import static com.PeldaVex.TestSupport.tap;
+import static com.PeldaVex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,10 +33,7 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Collections;
-import java.util.Locale;
 
 /** Ordered lines (DocDataSelected), the order's reports and the printed receipt. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,14 +42,6 @@ public class OrderLinesTest {
     @Before
     public void demo() {
         TestSupport.demoDay(false);
-    }
-
-    /** Taps the line and picks the item of the line menu (Spinner01). */
-    static void menu(DocDataSelected lines, int position, int item) {
-        tap(lines.getListView(), position);
-        idle();
-        ((Spinner) lines.findViewById(R.id.Spinner01)).setSelection(item);
-        idle();
     }
 
     static String lines(int id) {
@@ -72,29 +61,29 @@ public class OrderLinesTest {
         DocDataSelected sel = open(DocDataSelected.class, id);
         assertEquals("199.00", text(sel, R.id.PaySummaEditText));
 
-        menu(sel, 0, 0);
+        pickRowMenu(sel, 0, 0);
         answer(sel, Keys.class, k -> keys(k, "10"));
-        menu(sel, 1, 2);
+        pickRowMenu(sel, 1, 2);
         answer(sel, Keys.class, k -> keys(k, "5"));
-        menu(sel, 2, 4);
+        pickRowMenu(sel, 2, 4);
         answer(sel, Keys.class, k -> keys(k, "3"));
         assertEquals("101:4.0x10.0=45.00 103:2.0x-5.0=88.20 201:3.0x0.0=105.00 202:2.0x0.0=30.00", lines(id));
         assertEquals("11.0", schet("TotalAmount", id));
 
-        menu(sel, 0, 1);
+        pickRowMenu(sel, 0, 1);
         answer(sel, Keys.class, k -> keys(k, "2"));
         assertEquals("101:4.0x2.0=49.00 103:2.0x2.0=82.32 201:3.0x2.0=102.90 202:2.0x2.0=29.40", lines(id));
         assertEquals("263.62", text(sel, R.id.PaySummaEditText));
 
-        menu(sel, 3, 5);
+        pickRowMenu(sel, 3, 5);
         answer(sel, RejectionReasons.class, r -> tap(r.getListView(), row(r.getListView(), "RejectionReasonsID", "3")));
         assertEquals("3|Немає місця", TestSupport.value("select TemplateStatus||'|'||TemplateStatusName from Schet_Nomenklatura"
                 + " where SchetID=? and NomenklaturaID='202'", String.valueOf(id)));
         assertEquals("234.22", text(sel, R.id.PaySummaEditText));
 
-        menu(sel, 2, 5);
+        pickRowMenu(sel, 2, 5);
         assertEquals("101:4.0x2.0=49.00 103:2.0x2.0=82.32 202:2.0x2.0=29.40", lines(id));
-        menu(sel, 0, 6);
+        pickRowMenu(sel, 0, 6);
         assertEquals("101:4.0x2.0=49.00", lines(id));
         assertEquals("4.0", schet("TotalAmount", id));
         assertEquals(1, sel.getListView().getCount());
@@ -103,7 +92,7 @@ public class OrderLinesTest {
     @Test
     public void salesHistoryAndManufacturerSharesShowTheirRowsAndTotals() {
         TestSupport.db().execSQL("insert into Schet (DocNumber, DocType, DocState, KontragentID, DocDateFilter) values ('РН-9', 9, 0, 'TT1', ?)",
-                new Object[]{new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime())});
+                new Object[]{date(0)});
         int invoice = Integer.parseInt(TestSupport.value("select max(_id) from Schet"));
         line(invoice, "101", 10, 12.5);
         line(invoice, "201", 2, 35);
@@ -144,7 +133,7 @@ public class OrderLinesTest {
         line(id, "101", 4, 12.5);
         line(id, "201", 2, 35);
         DocDataSelected sel = open(DocDataSelected.class, id);
-        menu(sel, 0, 7);
+        pickRowMenu(sel, 0, 7);
         Intent asked = shadowOf(sel).getNextStartedActivity();
         assertEquals(id, asked.getIntExtra("Id_Doc", 0));
         Print print = TestSupport.start(Print.class, asked);

@@ -1,5 +1,15 @@
 package com.PeldaVex;
 
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.idle;
+import static com.PeldaVex.TestSupport.newOrder;
+import static com.PeldaVex.TestSupport.open;
+import static com.PeldaVex.TestSupport.pickDate;
+import static com.PeldaVex.TestSupport.pickRowMenu;
+import static com.PeldaVex.TestSupport.row;
+import static com.PeldaVex.TestSupport.startTab;
+import static com.PeldaVex.TestSupport.tap;
+import static com.PeldaVex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,16 +17,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -27,8 +33,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
 import java.util.function.Consumer;
 
@@ -39,16 +43,6 @@ public class OrdersTest {
     @Before
     public void demo() {
         TestSupport.demoDay(false);
-    }
-
-    /** A new order for the trade point, made as the Clients tab makes it; returns its Schet _id. */
-    static int newOrder(String tt) {
-        DataAdapter.NewOrder(DataAdapter.ConnectDataBase(TestSupport.context()), tt, false);
-        return Integer.parseInt(TestSupport.value("select max(_id) from Schet"));
-    }
-
-    static <T extends Activity> T open(Class<T> type, int idDoc) {
-        return TestSupport.start(type, new Intent(TestSupport.context(), type).putExtra("Id_Doc", idDoc));
     }
 
     /** Runs the screen that `from` asked a result of, lets `use` work it, and hands its answer back. */
@@ -71,15 +65,6 @@ public class OrdersTest {
             keypad.findViewById(c == '.' ? R.id.PressM : digits[c - '0']).performClick();
         }
         keypad.findViewById(R.id.PressOK).performClick();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void tap(ListView list, int position) {
-        idle();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
     }
 
     /** The button that sits next to a field in the same row. */
@@ -107,19 +92,6 @@ public class OrdersTest {
                 + " KolichestvoUpr, Cena, CenaWithDiscount, Discount, Summa, SummaUpr, SummaAll, Valid, VAT, SummaVatZero)"
                 + " select ?, _id, Name, ?, 0, ?, ?, 0, ?, '0', ?, '1', '20', '0' from Nomenklatura where _id=?",
                 new Object[]{schet, quantity, price, price, sum, sum, product});
-    }
-
-    /** The list row whose cursor column has the value. */
-    static int row(ListView list, String column, String value) {
-        for (int i = 0; i < list.getCount(); i++) {
-            Cursor c = (Cursor) list.getItemAtPosition(i);
-            if (value.equals(c.getString(c.getColumnIndexOrThrow(column)))) return i;
-        }
-        throw new AssertionError(value + " not listed");
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static String schet(String column, int id) {
@@ -154,10 +126,7 @@ public class OrdersTest {
         assertEquals("A-7", schet("OrderNum", id));
 
         buttonBy(doc, R.id.ArrivalDateEditText).performClick();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2031, 4, 9);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        pickDate(2031, 4, 9);
         assertEquals("2031-05-09", schet("ArrivalDate", id));
 
         assertEquals("1", schet("CountF", id));
@@ -178,10 +147,7 @@ public class OrdersTest {
         TestSupport.db().execSQL("delete from PlanVisitov");
         TestSupport.db().execSQL("insert into PlanVisitov (TorgTochka, Comentar) values ('TT3', 'Супермаркет Колос')");
         PlanVisitov plan = TestSupport.start(PlanVisitov.class);
-        tap(plan.getListView(), 0);
-        idle();
-        ((Spinner) plan.findViewById(R.id.Spinner01)).setSelection(1);
-        idle();
+        pickRowMenu(plan, 0, 1);
 
         Intent opened = shadowOf(plan).getNextStartedActivity();
         assertEquals(DocData.class.getName(), opened.getComponent().getClassName());
@@ -232,10 +198,7 @@ public class OrdersTest {
         TestSupport.setConst("UseFotoOrder", "true");
         int id = newOrder("TT1");
         DocData doc = open(DocData.class, id);
-        Intent tab = shadowOf(shadowOf(doc.getTabHost()).getSpecByTag("tab_test3")).getContentAsIntent();
-        assertEquals(NomenklaturaCatalog.class.getName(), tab.getComponent().getClassName());
-
-        NomenklaturaCatalog cat = TestSupport.start(NomenklaturaCatalog.class, tab);
+        NomenklaturaCatalog cat = startTab(doc, "tab_test3", NomenklaturaCatalog.class);
         ListView list = cat.getListView();
         tap(list, row(list, "_id", "201"));
         ViewGroup imageRow = (ViewGroup) cat.findViewById(R.id.CatalogImage).getParent();
@@ -295,10 +258,7 @@ public class OrdersTest {
         TestSupport.db().execSQL("update TorgTochkiKontragenta set NewClient=1 where _id='TT2'");
         int id = newOrder("TT2");
         DocData doc = open(DocData.class, id);
-        Intent tab = shadowOf(shadowOf(doc.getTabHost()).getSpecByTag("tab_test4")).getContentAsIntent();
-        assertEquals(DocDataNewClient.class.getName(), tab.getComponent().getClassName());
-
-        DocDataNewClient client = TestSupport.start(DocDataNewClient.class, tab);
+        DocDataNewClient client = startTab(doc, "tab_test4", DocDataNewClient.class);
         ((EditText) client.findViewById(R.id.Client_Name_EditText)).setText("ФОП Коваль");
         ((EditText) client.findViewById(R.id.Client_EDRPOU_EditText)).setText("12345678");
         ((EditText) client.findViewById(R.id.TT_Adress_EditText)).setText("вул. Нова, 2");
@@ -307,9 +267,7 @@ public class OrdersTest {
         client.findViewById(R.id.ChangeArrivalPlus).performClick();
         click(client, "Зберегти");
 
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_YEAR, 2);
-        assertEquals("ФОП Коваль|12345678|вул. Нова, 2|14|1|" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day.getTime()),
+        assertEquals("ФОП Коваль|12345678|вул. Нова, 2|14|1|" + date(2),
                 TestSupport.value("select Client_Name||'|'||Client_EDRPOU||'|'||TT_Adress||'|'||TT_PayDays||'|'||TT_OutCity"
                         + "||'|'||Client_DataDog from Schet_NewClient where SchetID=?", String.valueOf(id)));
     }

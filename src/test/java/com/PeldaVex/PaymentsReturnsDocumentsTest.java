@@ -1,5 +1,17 @@
 package com.PeldaVex;
 
+import static com.PeldaVex.TestSupport.answerKeys;
+import static com.PeldaVex.TestSupport.click;
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.idle;
+import static com.PeldaVex.TestSupport.open;
+import static com.PeldaVex.TestSupport.pickDate;
+import static com.PeldaVex.TestSupport.pickRowMenu;
+import static com.PeldaVex.TestSupport.row;
+import static com.PeldaVex.TestSupport.rowOrNone;
+import static com.PeldaVex.TestSupport.tab;
+import static com.PeldaVex.TestSupport.tap;
+import static com.PeldaVex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,33 +19,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.DatePickerDialog;
 import android.app.ListActivity;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.view.MenuItem;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
-import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.lang.reflect.Field;
-import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentsReturnsDocumentsTest {
@@ -48,7 +48,7 @@ public class PaymentsReturnsDocumentsTest {
         String failureId = TestSupport.value("select _id from PaymentFailures");
 
         ReportDebts report = TestSupport.start(ReportDebts.class);
-        pickRowMenu(report, row(report, "_id", "TT1"), 1);   // "Нова оплата"
+        pickRowMenu(report, row(report.getListView(), "_id", "TT1"), 1);   // "Нова оплата"
         Intent payIntent = shadowOf(report).getNextStartedActivity();
         assertEquals(DocDataPay.class.getName(), payIntent.getComponent().getClassName());
         String payId = String.valueOf(payIntent.getIntExtra("Id_Doc", 0));
@@ -61,18 +61,18 @@ public class PaymentsReturnsDocumentsTest {
         assertEquals(2, others.getListAdapter().getCount());
 
         // Another agent's РН-0001: 1000 of 1500 is written at once.
-        clickRow(others, 0);
+        tap(others.getListView(), 0);
         answer(others, "1500.00", "1000");
         assertEquals("1000.00", TestSupport.value("select Summa from Schet_Pay where SchetID = ? and DocNumber = 'РН-0001'", payId));
 
         // The own ПРН debt paid with another sum asks for the reason first.
-        clickRow(personal, 0);
+        tap(personal.getListView(), 0);
         answer(personal, "200.00", "150");
         ShadowActivity.IntentForResult ask = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(PaymentFailerTypes.class.getName(), ask.intent.getComponent().getClassName());
         assertNull(TestSupport.value("select _id from Schet_Pay where DocNumber = 'ПРН-0009'"));
         PaymentFailerTypes reasons = TestSupport.start(PaymentFailerTypes.class, ask.intent);
-        clickRow(reasons, 0);
+        tap(reasons.getListView(), 0);
         shadowOf(personal).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(reasons).getResultIntent());
         assertEquals("150.00|" + failureId, TestSupport.value(
                 "select Summa || '|' || PaymentFailureID from Schet_Pay where SchetID = ? and DocNumber = 'ПРН-0009'", payId));
@@ -102,20 +102,20 @@ public class PaymentsReturnsDocumentsTest {
 
         // No failure reasons exist: a changed sum is written at once.
         Dolgy personal = TestSupport.start(Dolgy.class, new Intent(debts).putExtra("Personal", true));
-        clickRow(personal, 0);
+        tap(personal.getListView(), 0);
         answer(personal, "200.00", "120");
         assertNull(shadowOf(personal).getNextStartedActivityForResult());
         // Reopened, the debt shows what today's payments left; paying that in full asks nothing.
         TestSupport.db().execSQL("insert into PaymentFailures (Name) values ('Немає грошей')");
         personal = TestSupport.start(Dolgy.class, new Intent(debts).putExtra("Personal", true));
-        clickRow(personal, 0);
+        tap(personal.getListView(), 0);
         answer(personal, "80", "80");
         assertNull(shadowOf(personal).getNextStartedActivityForResult());
         assertEquals("120.00 80.00", TestSupport.value(
                 "select group_concat(Summa, ' ') from Schet_Pay where DocNumber = 'ПРН-0009'"));
         // The other agents' list leaves the personal debt out.
         Dolgy others = TestSupport.start(Dolgy.class, new Intent(debts).putExtra("Personal", false));
-        assertEquals(-1, rowOrNone(others, "DocNumber", "ПРН-0009"));
+        assertEquals(-1, rowOrNone(others.getListView(), "DocNumber", "ПРН-0009"));
     }
 
     @Test
@@ -132,13 +132,13 @@ public class PaymentsReturnsDocumentsTest {
         Nomenklatura goods = TestSupport.start(Nomenklatura.class, tab(ret.getTabHost(), "tab_test3"));
         Cursor product = (Cursor) goods.getListAdapter().getItem(0);
         String productId = product.getString(product.getColumnIndexOrThrow("_id"));
-        clickRow(goods, 0);
+        tap(goods.getListView(), 0);
         Intent price = shadowOf(goods).getNextStartedActivityForResult().intent;     // asked last, answered first
         Intent quantity = shadowOf(goods).getNextStartedActivityForResult().intent;
         assertEquals(Keys_amount.class.getName(), quantity.getComponent().getClassName());
         assertEquals("Ціна закупівлі", price.getStringExtra("Descr"));
-        shadowOf(goods).receiveResult(price, Activity.RESULT_OK, new Intent().putExtra("mytext", "4.5"));
-        shadowOf(goods).receiveResult(quantity, Activity.RESULT_OK, new Intent().putExtra("mytext", "3"));
+        answerKeys(goods, price, "4.5");
+        answerKeys(goods, quantity, "3");
         assertEquals("3.0|4.5", TestSupport.value("select KolichestvoUpr || '|' || Cena from Schet_Nomenklatura"
                 + " where SchetID = ? and NomenklaturaID = ?", id, productId));
 
@@ -154,7 +154,7 @@ public class PaymentsReturnsDocumentsTest {
         invoices.findViewById(R.id.AllDates).performClick();   // the invoice is of 2024-03-01
         String invoice = TestSupport.value("select _id from Schet where DocType = 9 and DocNumber = 'РН-0001'");
 
-        longPressAndPick(invoices, row(invoices, "_id", invoice), 104);   // "Створити повернення"
+        longPressAndPick(invoices, row(invoices.getListView(), "_id", invoice), 104);   // "Створити повернення"
         String ret = TestSupport.value("select max(_id) from Schet");
         assertEquals("4|РН-0001|TT1", TestSupport.value(
                 "select DocType || '|' || OrderNum || '|' || KontragentID from Schet where _id = ?", ret));
@@ -172,14 +172,13 @@ public class PaymentsReturnsDocumentsTest {
         DataAdapter.NewReturn(DataAdapter.ConnectDataBase(TestSupport.context()), "TT1");
         String ret = TestSupport.value("select max(_id) from Schet");
         String invoice = TestSupport.value("select _id from Schet where DocType = 9 and DocNumber = 'РН-0001'");
-        DocDataReturn screen = TestSupport.start(DocDataReturn.class,
-                new Intent(TestSupport.context(), DocDataReturn.class).putExtra("Id_Doc", Integer.parseInt(ret)));
+        DocDataReturn screen = open(DocDataReturn.class, Integer.parseInt(ret));
         for (int pass = 0; pass < 2; pass++) {
-            clickHandler(screen, "onFillByDocument");
+            click(screen, "onFillByDocument");
             ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
             Documents invoices = TestSupport.start(Documents.class, pick.intent);
             invoices.findViewById(R.id.AllDates).performClick();
-            clickRow(invoices, row(invoices, "_id", invoice));
+            tap(invoices.getListView(), row(invoices.getListView(), "_id", invoice));
             shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(invoices).getResultIntent());
             assertEquals(2, TestSupport.count("select * from Schet_Nomenklatura where SchetID = ?", ret));
         }
@@ -188,8 +187,8 @@ public class PaymentsReturnsDocumentsTest {
     @Test
     public void documentsTabListsEachTypeByDateSumsThemAndOpensTheDocument() {
         MyActivity main = TestSupport.demoDay(false);
-        payment("TT1", today(), 0, "300");
-        payment("TT3", today(), 0, "200");
+        payment("TT1", date(0), 0, "300");
+        payment("TT3", date(0), 0, "200");
         String old = payment("TT1", "2024-03-01", 2, "100");
 
         AllDocuments all = TestSupport.start(AllDocuments.class, tab(main.getTabHost(), "tab_test5"));
@@ -204,15 +203,12 @@ public class PaymentsReturnsDocumentsTest {
         pays.findViewById(R.id.AllDates).performClick();
         assertEquals(3, pays.getListAdapter().getCount());
         pays.findViewById(R.id.AllDates).performClick();
-        clickHandler(pays, "onDateChange");
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(2024, 2, 1);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        click(pays, "onDateChange");
+        pickDate(2024, 2, 1);
         assertEquals("2024-03-01", text(pays, R.id.DateEditText));
         assertEquals(1, pays.getListAdapter().getCount());
 
-        clickRow(pays, 0);
+        tap(pays.getListView(), 0);
         Intent open = shadowOf(pays).getNextStartedActivity();
         assertEquals(DocDataPay.class.getName(), open.getComponent().getClassName());
         assertEquals(old, String.valueOf(open.getIntExtra("Id_Doc", 0)));
@@ -221,14 +217,14 @@ public class PaymentsReturnsDocumentsTest {
     @Test
     public void unsentDocumentsListTodaysDocumentsTheOfficeHasNotConfirmed() {
         MyActivity main = TestSupport.demoDay(false);
-        payment("TT1", today(), 0, "300");          // new
-        payment("TT3", today(), 3, "200");          // sent, not confirmed
-        payment("TT1", today(), 2, "100");          // confirmed by the office
-        payment("TT3", today(), 1, "50");           // put aside
+        payment("TT1", date(0), 0, "300");          // new
+        payment("TT3", date(0), 3, "200");          // sent, not confirmed
+        payment("TT1", date(0), 2, "100");          // confirmed by the office
+        payment("TT3", date(0), 1, "50");           // put aside
         payment("TT1", "2024-03-01", 0, "10");      // another day
 
         TestSupport.setConst("ScreenType", "Смартфон");   // the phone layouts
-        clickHandler(main, "onButtonClick_UnSendedDocs");
+        click(main, "onButtonClick_UnSendedDocs");
         Intent open = shadowOf(main).getNextStartedActivity();
         assertTrue(open.getBooleanExtra("UnSendedDocs", false));
         Documents unsent = TestSupport.start(Documents.class, open);
@@ -236,9 +232,10 @@ public class PaymentsReturnsDocumentsTest {
         assertTrue(text(unsent, R.id.TotalLine).contains("Оплат = 500.0."));
     }
 
+    /** Issue 5 job 9: each document screen's Deleted box puts the document aside (DocState 1) and back. */
     @Test
-    public void deletedBoxPutsPaymentReturnAndOrderAsideAndBack() {
-        TestSupport.demoDay(false);
+    public void deletedBoxPutsEachDocumentAsideAndBack() {
+        TestSupport.demoDay(true);
         EventsData events = DataAdapter.ConnectDataBase(TestSupport.context());
         DataAdapter.NewPay(events, "TT1");
         String pay = TestSupport.value("select max(_id) from Schet");
@@ -246,19 +243,25 @@ public class PaymentsReturnsDocumentsTest {
         String ret = TestSupport.value("select max(_id) from Schet");
         DataAdapter.NewOrder(events, "TT1", true);
         String order = TestSupport.value("select max(_id) from Schet");
+        DataAdapter.NewStoreCheck(events, "TT1", "SC-1", "SC-1");
+        String storeCheck = TestSupport.value("select max(_id) from Schet");
+        DataAdapter.NewQuestionnaire(events, "TT2", "Q-1", "Q-1");
+        String questionnaire = TestSupport.value("select max(_id) from Schet");
+        DataAdapter.NewDelivery(events, "TT3", "ZK-0003", "2024-03-15", "1", "2024-03-15");
+        String delivery = TestSupport.value("select max(_id) from Schet");
 
-        Class<?>[] screens = {DocDataPaySelected.class, DocDataReturn.class, DocData.class};
-        String[] ids = {pay, ret, order};
+        Class<?>[] screens = {DocDataPaySelected.class, DocDataReturn.class, DocData.class,
+                DocDataStoreCheck.class, DocDataQuestionnaire.class, DocDataDelivery.class};
+        String[] ids = {pay, ret, order, storeCheck, questionnaire, delivery};
         for (int i = 0; i < screens.length; i++) {
-            Intent open = new Intent(TestSupport.context(), screens[i]).putExtra("Id_Doc", Integer.parseInt(ids[i]));
-            Activity doc = TestSupport.start(screens[i].asSubclass(Activity.class), open);
-            CheckBox deleted = doc.findViewById(R.id.Deleted);
+            Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);
+            CheckBox deleted = open(screen, Integer.parseInt(ids[i])).findViewById(R.id.Deleted);
             deleted.performClick();
-            assertEquals(screens[i].getSimpleName(), "1", TestSupport.value("select DocState from Schet where _id = ?", ids[i]));
-            CheckBox again = TestSupport.start(screens[i].asSubclass(Activity.class), open).findViewById(R.id.Deleted);
-            assertTrue(screens[i].getSimpleName(), again.isChecked());
+            assertEquals(screen.getSimpleName(), "1", TestSupport.value("select DocState from Schet where _id = ?", ids[i]));
+            CheckBox again = open(screen, Integer.parseInt(ids[i])).findViewById(R.id.Deleted);
+            assertTrue(screen.getSimpleName(), again.isChecked());
             deleted.performClick();
-            assertEquals(screens[i].getSimpleName(), "0", TestSupport.value("select DocState from Schet where _id = ?", ids[i]));
+            assertEquals(screen.getSimpleName(), "0", TestSupport.value("select DocState from Schet where _id = ?", ids[i]));
         }
     }
 
@@ -273,14 +276,6 @@ public class PaymentsReturnsDocumentsTest {
         db.execSQL("insert into Schet_Pay (SchetID, DocNumber, DocDate, Summa) values (?, 'РН-0001', '01.03.2024', ?)",
                 new Object[]{id, summa});
         return id;
-    }
-
-    private static String today() {
-        return new SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().getTime());
-    }
-
-    private static String text(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
     }
 
     /** Long-presses a list row as a finger would and picks the context menu item. */
@@ -302,72 +297,10 @@ public class PaymentsReturnsDocumentsTest {
         throw new AssertionError("no context menu item " + itemId);
     }
 
-    /** Clicks the view whose android:onClick names the handler, as a tap would. */
-    private static void clickHandler(Activity a, String handler) {
-        View view = withHandler(a.getWindow().getDecorView(), handler);
-        assertTrue(handler, view != null && view.performClick());
-        idle();
-    }
-
-    private static View withHandler(View v, String handler) {
-        View.OnClickListener l = shadowOf(v).getOnClickListener();
-        if (l != null) {
-            try {
-                Field name = l.getClass().getDeclaredField("mMethodName");
-                name.setAccessible(true);
-                if (handler.equals(name.get(l))) return v;
-            } catch (ReflectiveOperationException ignored) {
-                // a listener set in code
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = withHandler(((ViewGroup) v).getChildAt(i), handler);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static Intent tab(TabHost host, String tag) {
-        return shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
-    }
-
-    private static int row(ListActivity a, String column, String value) {
-        int row = rowOrNone(a, column, value);
-        if (row < 0) throw new AssertionError("no row " + column + " = " + value);
-        return row;
-    }
-
-    private static int rowOrNone(ListActivity a, String column, String value) {
-        for (int i = 0; i < a.getListAdapter().getCount(); i++) {
-            Cursor c = (Cursor) a.getListAdapter().getItem(i);
-            if (value.equals(c.getString(c.getColumnIndexOrThrow(column)))) return i;
-        }
-        return -1;
-    }
-
-    private static void clickRow(ListActivity a, int row) {
-        ListView list = a.getListView();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getItemIdAtPosition(row));
-        idle();
-    }
-
-    /** Taps a row whose handler pops up the Spinner01 menu, then picks the menu's entry. */
-    private static void pickRowMenu(ListActivity a, int row, int entry) {
-        clickRow(a, row);
-        ((Spinner) a.findViewById(R.id.Spinner01)).setSelection(entry);
-        idle();
-    }
-
     /** The keypad the activity opened shows the old value; typing a new one returns it. */
     private static void answer(Activity a, String oldValue, String typed) {
         ShadowActivity.IntentForResult keys = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(Float.parseFloat(oldValue), Float.parseFloat(keys.intent.getStringExtra("old_value")), 0.001);
-        shadowOf(a).receiveResult(keys.intent, Activity.RESULT_OK, new Intent().putExtra("mytext", typed));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        answerKeys(a, keys.intent, typed);
     }
 }

@@ -1,10 +1,11 @@
 package com.PeldaVex;
 
-import static com.PeldaVex.SettingsTest.click;
 import static com.PeldaVex.SettingsTest.pick;
-import static com.PeldaVex.SettingsTest.returnResult;
-import static com.PeldaVex.SettingsTest.rowText;
 import static com.PeldaVex.SettingsTest.text;
+import static com.PeldaVex.TestSupport.click;
+import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.returnResult;
+import static com.PeldaVex.TestSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,9 +26,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 /** The Service tab's reports, stock list, About and the office's external files. */
@@ -198,14 +197,8 @@ public class ReportsTest {
                 new Object[]{schet, count, summa, product});
     }
 
-    private static String date(int days) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_YEAR, days);
-        return new SimpleDateFormat("yyyy-MM-dd").format(c.getTime());
-    }
-
     private static void pickDate(String date) {
-        SettingsTest.pickDate(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1,
+        TestSupport.pickDate(Integer.parseInt(date.substring(0, 4)), Integer.parseInt(date.substring(5, 7)) - 1,
                 Integer.parseInt(date.substring(8, 10)));
     }
 

@@ -1,34 +1,27 @@
 package com.PeldaVex;
 
+import static com.PeldaVex.TestSupport.click;
+import static com.PeldaVex.TestSupport.idle;
+import static com.PeldaVex.TestSupport.pickDate;
+import static com.PeldaVex.TestSupport.returnResult;
+import static com.PeldaVex.TestSupport.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.FrameLayout;
-import android.widget.TabHost;
-import android.widget.TabWidget;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 /** The Service tab's settings, password and firm-database screens; the helpers serve ReportsTest too. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +143,7 @@ public class SettingsTest {
 
     @Test
     public void firmDatabaseIsAddedThroughPasswordAndSwitchesTheMainScreen() throws Exception {
-        MyActivity main = TestSupport.demoDay(false);
+        MyActivity main = TestSupport.demoDay(false);   // from startMain(): a firm switch can rebuild its tabs
         int products = TestSupport.count("select * from Nomenklatura");
         DatabasesManager manager = TestSupport.start(DatabasesManager.class, openManager(main).intent);
         assertEquals(1, manager.getListAdapter().getCount());
@@ -170,13 +163,6 @@ public class SettingsTest {
         click(newDb, "onClose");
         assertTrue(newDb.isFinishing());
 
-        // Robolectric hands a TabActivity a detached TabHost without the tab strip and content that
-        // MyActivity's clearAllTabs empties; give it empty ones.
-        for (String f : new String[]{"mTabWidget", "mTabContent"}) {
-            Field field = TabHost.class.getDeclaredField(f);
-            field.setAccessible(true);
-            field.set(main.getTabHost(), f.equals("mTabWidget") ? new TabWidget(main) : new FrameLayout(main));
-        }
         choose(main, 1, "tab_test6", "Клієнти  (2)");
         assertEquals(0, TestSupport.count("select * from Nomenklatura"));
         assertEquals("Фірму змінено", ShadowToast.getTextOfLatestToast());
@@ -225,50 +211,11 @@ public class SettingsTest {
         click(keypad, "onPressOK");
     }
 
-    static void returnResult(Activity caller, IntentForResult req, Activity callee) {
-        shadowOf(caller).receiveResult(req.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
-    }
-
     /** Picks item {@code pos} in the pop-up list a Spinner has just opened. */
     static void pick(int pos) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pos);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Sets the date picker the screen has just opened (month from 0) and presses OK. */
-    static void pickDate(int year, int month, int day) {
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the view whose android:onClick names {@code handler}. */
-    static void click(Activity a, String handler) throws Exception {
-        View v = find(a.getWindow().getDecorView(), handler);
-        assertNotNull(handler, v);
-        v.performClick();
-    }
-
-    private static View find(View v, String handler) throws Exception {
-        View.OnClickListener l = v.hasOnClickListeners() ? shadowOf(v).getOnClickListener() : null;
-        if (l != null) {
-            try {
-                Field f = l.getClass().getDeclaredField("mMethodName");
-                f.setAccessible(true);
-                if (handler.equals(f.get(l))) return v;
-            } catch (NoSuchFieldException ignored) {
-                // a listener set in code
-            }
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), handler);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        idle();
     }
 
     private static String konst(String key) {
@@ -281,11 +228,5 @@ public class SettingsTest {
 
     static EditText text(Activity a, String id) throws Exception {
         return (EditText) view(a, id);
-    }
-
-    /** The text a list row shows in the view {@code id}. */
-    static String rowText(android.app.ListActivity a, int pos, int id) {
-        View row = a.getListAdapter().getView(pos, null, a.getListView());
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }
