@@ -1726,7 +1726,7 @@ public class DataAdapter {
       }
              
          
-      dbSQL.insertOrThrow("Schet", null, values);     		   
+      long SchetID = dbSQL.insertOrThrow("Schet", null, values);     		   
 
 
       Cursor Cursor4 = dbSQL.rawQuery("select * from " + "TorgTochkiKontragenta" + " where " + "_id" + "='" + Id_TT + "';", null);
@@ -1739,14 +1739,9 @@ public class DataAdapter {
       {
     		if (NewClient.equals("1"))
 		    {
-    			CursorM = dbSQL.rawQuery("select _id from " + "Schet" + " ;", null);
-    		    CursorM.moveToLast();  
-    		    Id_Doc = CursorM.getInt(CursorM.getColumnIndexOrThrow("_id")) - 1;
-    		         
-    		         
     		    ContentValues values1 = new ContentValues();
     		   	values1.put("Client_DataDog", new SimpleDateFormat("yyyy-MM-dd").format(date.getTime()));
-    		    values1.put("SchetID", Id_Doc + 1);
+    		    values1.put("SchetID", SchetID);
     		    dbSQL.insertOrThrow("Schet_NewClient", null, values1);
 		    }
       }
@@ -1825,7 +1820,7 @@ public class DataAdapter {
         values = new ContentValues();
          
          
-        values.put("SchetID", Id_Doc + 1);
+        values.put("SchetID", SchetID);
         values.put("NomenklaturaID", CursorT.getString(CursorT.getColumnIndexOrThrow("NomenklaturaID")));
         values.put("NomenklaturaName", CursorT.getString(CursorT.getColumnIndexOrThrow("NomenklaturaName")));
                  
@@ -1867,7 +1862,7 @@ public class DataAdapter {
                  
         dbSQL.insertOrThrow("Schet_Nomenklatura", null, values);  
         
-        AdditionalFunctions.SaveQuantity(dbSQL, String.valueOf(Id_Doc + 1));
+        AdditionalFunctions.SaveQuantity(dbSQL, String.valueOf(SchetID));
         
          
       }
