@@ -10,8 +10,6 @@ import android.content.Context;
 
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import jpos.events.ErrorListener;
 import jpos.events.OutputCompleteListener;
@@ -19,7 +17,6 @@ import jpos.events.StatusUpdateListener;
 
 public class POSPrinter {
 
-    private final List<Object> listeners = new ArrayList<Object>();
     private String logicalName;
     private boolean claimed;
     private boolean enabled;
@@ -27,11 +24,12 @@ public class POSPrinter {
     public POSPrinter(Context context) {
     }
 
-    public void addErrorListener(ErrorListener l) { listeners.add(l); }
+    // The stand-in raises no printer events, so its listeners are not kept.
+    public void addErrorListener(ErrorListener l) { }
 
-    public void addOutputCompleteListener(OutputCompleteListener l) { listeners.add(l); }
+    public void addOutputCompleteListener(OutputCompleteListener l) { }
 
-    public void addStatusUpdateListener(StatusUpdateListener l) { listeners.add(l); }
+    public void addStatusUpdateListener(StatusUpdateListener l) { }
 
     public void open(String logicalName) throws JposException {
         if (logicalName == null) throw new JposException(JposConst.JPOS_E_NOEXIST, "No printer chosen");
