@@ -1680,6 +1680,7 @@ public class DataAdapter {
       {
     	values.put("CountF", 1);
    		values.put("CountU", 0);
+   		CountU = false;
       }
              
       CursorUprOrder = dbSQL.rawQuery("select * from " + "Const" + " where " + "_id" + "='PayNowTypeOrder';", null);

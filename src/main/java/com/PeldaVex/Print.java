@@ -335,6 +335,10 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
             Cursor Cursor1=dbSQL.rawQuery("select * from Schet_Nomenklatura where SchetID="+Id_Doc+";", null);
             while(Cursor1.moveToNext())
             {
+                // Rows the client refused (TemplateStatus set and not "1") stay off the receipt, as on the order screen.
+                String TemplateStatus=Cursor1.getString(Cursor1.getColumnIndexOrThrow("TemplateStatus"));
+                if (TemplateStatus!=null && !TemplateStatus.equals("1"))
+                    continue;
                 Counter++;
                 SummaAll=SummaAll+Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Summa")))+ Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("SummaUpr")));
                 SummaFullAll=SummaFullAll+Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Cena")))*(Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Kolichestvo")))+ Float.parseFloat(Cursor1.getString(Cursor1.getColumnIndexOrThrow("KolichestvoUpr"))));

@@ -175,13 +175,15 @@ public class Settings_user extends Activity {
 
 	public void onSaveSettings(View view) {
 		SQLiteDatabase dbSQL = events.getWritableDatabase();
+		for (String Key : new String[] { "UserID", "ScreenType", "UserName", "PayNowTypeOrder", "OrderNomenklaturaByCode",
+				"StocksWithoutSales", "HideWithoutStocks", "LastLongitude", "LastLatitude", "ActiveDate" }) {
+			dbSQL.execSQL("insert or ignore into Const (_id, Value) values (?, '')", new Object[] { Key });
+		}
 
 		EditText UserIDEditText = (EditText) findViewById(R.id.UserIDEditText);
 		ContentValues values = new ContentValues();
 		values.put("Value", UserIDEditText.getText().toString());
 		String[] whereArgs = { "UserID" };
-		// update only changes rows that already exist; a setting with no Const row is silently not
-		// saved.
 		dbSQL.update("Const", values, "_id=?", whereArgs);
 
 		EditText ScreenTypeEditText = (EditText) findViewById(R.id.ScreenTypeEditText);

@@ -13,6 +13,7 @@ import static com.PeldaVex.TestSupport.row;
 import static com.PeldaVex.TestSupport.tap;
 import static com.PeldaVex.TestSupport.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -118,8 +119,8 @@ public class OrderLinesTest {
         assertEquals(25, snacks.getDouble(snacks.getColumnIndexOrThrow("ManufacturerPart")), 0.01);
     }
 
-    @Test
-    public void lineMenuPrintSendsTheReceiptToThePairedPrinter() throws Exception {
+    /** Prints the order through its line menu to the paired printer, and returns what the printer got. */
+    static String receipt(int id) throws Exception {
         TestSupport.setConst("ScreenType", "Смартфон");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
@@ -129,9 +130,6 @@ public class OrderLinesTest {
         out.deleteOnExit();
         System.setProperty("posprinter.output", out.getPath());
 
-        int id = newOrder("TT1");
-        line(id, "101", 4, 12.5);
-        line(id, "201", 2, 35);
         DocDataSelected sel = open(DocDataSelected.class, id);
         pickRowMenu(sel, 0, 7);
         Intent asked = shadowOf(sel).getNextStartedActivity();
@@ -140,11 +138,29 @@ public class OrderLinesTest {
         tap(print.findViewById(R.id.listViewPairedDevices), 0);
         print.findViewById(R.id.buttonPrint).performClick();
         System.clearProperty("posprinter.output");
+        return new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+    }
 
-        String receipt = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+    @Test
+    public void lineMenuPrintSendsTheReceiptToThePairedPrinter() throws Exception {
+        int id = newOrder("TT1");
+        line(id, "101", 4, 12.5);
+        line(id, "201", 2, 35);
+        String receipt = receipt(id);
         assertTrue(receipt, receipt.contains("Замовлення №  " + id));
         assertTrue(receipt, receipt.contains(" x4 шт.             12.50 грн.       50.00 грн.\n"));
         assertTrue(receipt, receipt.contains(" x2 шт.             35.00 грн.       70.00 грн.\n"));
         assertTrue(receipt, receipt.contains("Загальна сума:       120.00 грн.\n"));
+    }
+
+    @Test
+    public void receiptLeavesOutLinesTheClientRefused() throws Exception {
+        int id = newOrder("TT1");
+        line(id, "101", 6, 20);
+        line(id, "201", 2, 35);
+        TestSupport.db().execSQL("update Schet_Nomenklatura set TemplateStatus='3' where NomenklaturaID='101'");
+        String receipt = receipt(id);
+        assertFalse(receipt, receipt.contains(" x6 шт."));
+        assertTrue(receipt, receipt.contains("Загальна сума:        70.00 грн.\n"));
     }
 }

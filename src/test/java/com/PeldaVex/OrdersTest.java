@@ -99,6 +99,16 @@ public class OrdersTest {
     }
 
     @Test
+    public void templateLinesUseTheHeadersQuantityColumnWithoutUprTypeOrder() {
+        TestSupport.db().execSQL("insert into SalesTemplates (DocNumber, DocDate, TorgTochkaID, NomenklaturaID, Quantity)"
+                + " values ('Ш-1', '2024-03-01', 'TT1', '101', '6')");
+        int id = newOrder("TT1");
+        assertEquals("1|0", schet("CountF||'|'||CountU", id));
+        assertEquals("6.0|0.0", TestSupport.value("select Kolichestvo||'|'||KolichestvoUpr from Schet_Nomenklatura where SchetID=?",
+                String.valueOf(id)));
+    }
+
+    @Test
     public void headerChangesAreStoredInTheirSchetColumns() {
         TestSupport.db().execSQL("insert into Project_PriceType (_id, Name) values ('2', 'Оптова')");
         TestSupport.db().execSQL("insert into Warehouses (_id, Name) values ('2', 'Другий склад')");

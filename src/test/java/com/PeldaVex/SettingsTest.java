@@ -92,11 +92,7 @@ public class SettingsTest {
 
     @Test
     public void wrongPasswordOpensUserSettingsThatSaveTheirFields() throws Exception {
-        MyActivity main = TestSupport.start(MyActivity.class);
-        for (String key : new String[]{"UserID", "UserName", "ScreenType", "PayNowTypeOrder", "OrderNomenklaturaByCode",
-                "StocksWithoutSales", "HideWithoutStocks", "ActiveDate"}) {
-            TestSupport.setConst(key, key.equals("ActiveDate") ? "2024-01-01" : "x");
-        }
+        MyActivity main = TestSupport.start(MyActivity.class);   // a fresh database: Const holds no user keys yet
         Settings_user user = (Settings_user) afterPassword(main, "1");
         assertEquals("Ви не адміністратор!!!", ShadowToast.getTextOfLatestToast());
 
