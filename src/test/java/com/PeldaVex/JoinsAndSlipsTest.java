@@ -1,5 +1,6 @@
 package com.PeldaVex;
 
+import static com.PeldaVex.OrdersTest.line;
 import static com.PeldaVex.TestSupport.answerKeys;
 import static com.PeldaVex.TestSupport.click;
 import static com.PeldaVex.TestSupport.date;
@@ -35,7 +36,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 /** Issue 8: the joins and slips mended in the app's code, one rule each. */
 @RunWith(RobolectricTestRunner.class)
@@ -203,15 +203,6 @@ public class JoinsAndSlipsTest {
 
     private static EventsData events() {
         return DataAdapter.ConnectDataBase(TestSupport.context());
-    }
-
-    private static void line(int doc, String product, float qty, float price, float discount) {
-        float cena = price * (1 - discount / 100);
-        String sum = String.format(Locale.US, "%.2f", qty * cena);
-        TestSupport.db().execSQL("insert into Schet_Nomenklatura (SchetID, NomenklaturaID, NomenklaturaName, Kolichestvo,"
-                + " KolichestvoUpr, Cena, Discount, CenaWithDiscount, Summa, SummaUpr, SummaAll, Valid, VAT)"
-                + " select ?, _id, Name, ?, 0, ?, ?, ?, ?, '0', ?, '0', VAT from Nomenklatura where _id = ?",
-                new Object[]{doc, qty, price, discount, cena, sum, sum, product});
     }
 
     private static String column(ListAdapter list, int row, String column) {

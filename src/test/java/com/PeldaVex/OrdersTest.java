@@ -87,11 +87,17 @@ public class OrdersTest {
     }
 
     static void line(int schet, String product, double quantity, double price) {
-        String sum = String.format(Locale.US, "%.2f", quantity * price);
+        line(schet, product, quantity, price, 0);
+    }
+
+    /** An order line at the price less {@code discount} per cent. */
+    static void line(int schet, String product, double quantity, double price, double discount) {
+        double cena = price * (1 - discount / 100);
+        String sum = String.format(Locale.US, "%.2f", quantity * cena);
         TestSupport.db().execSQL("insert into Schet_Nomenklatura (SchetID, NomenklaturaID, NomenklaturaName, Kolichestvo,"
                 + " KolichestvoUpr, Cena, CenaWithDiscount, Discount, Summa, SummaUpr, SummaAll, Valid, VAT, SummaVatZero)"
-                + " select ?, _id, Name, ?, 0, ?, ?, 0, ?, '0', ?, '1', '20', '0' from Nomenklatura where _id=?",
-                new Object[]{schet, quantity, price, price, sum, sum, product});
+                + " select ?, _id, Name, ?, 0, ?, ?, ?, ?, '0', ?, '1', '20', '0' from Nomenklatura where _id=?",
+                new Object[]{schet, quantity, price, cena, discount, sum, sum, product});
     }
 
     static String schet(String column, int id) {
