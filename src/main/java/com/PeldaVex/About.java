@@ -100,6 +100,7 @@ public class About extends Activity {
 			}
 				
 			// определяем тип соединения для передачи и приема файлов
+			Cursor1.close();
 			Cursor1 = dbSQL_Const.rawQuery("select * from Const where _id='ConnectionType';", null);
 			if ((Cursor1.getCount())==0)
 			{
@@ -118,6 +119,7 @@ public class About extends Activity {
 			{
 				// считываем настройки FTP
 				// IP FTP сервера
+				Cursor1.close();
 				Cursor1 = dbSQL_Const.rawQuery("select * from Const where _id='ServerIPLocalPhoto';", null);
 				String ServerIPLocalPhoto="";
 				if ((Cursor1.getCount())==0)
@@ -131,6 +133,7 @@ public class About extends Activity {
 				}
 				
 				// Порт FTP сервера
+				Cursor1.close();
 				Cursor1 = dbSQL_Const.rawQuery("select * from Const where _id='ServerIPLocalPhotoPort';", null);
 				// Port is kept as a string and defaults to 21 when no row exists.
 				String ServerIPLocalPhotoPort="";
@@ -146,6 +149,7 @@ public class About extends Activity {
 					
 				// логин FTP сервера
 				String UserLocalPhoto="";
+				Cursor1.close();
 				Cursor1 = dbSQL_Const.rawQuery("select * from Const where _id='UserLocalPhoto';", null);
 				if ((Cursor1.getCount())>0)
 				{
@@ -155,6 +159,7 @@ public class About extends Activity {
 
 				// пароль FTP сервера
 				String PasswordLocalPhoto="";
+				Cursor1.close();
 				Cursor1 = dbSQL_Const.rawQuery("select * from Const where _id='PasswordLocalPhoto';", null);
 				if ((Cursor1.getCount())>0)
 				{
@@ -184,6 +189,7 @@ public class About extends Activity {
 		    	if (UploadResult.equals(getString(R.string.ServerIsBusy)))
 		    	{
 					publishProgress(17);
+					Cursor1.close();
 			    	
 			    	return null;
 		    	}
@@ -216,6 +222,7 @@ public class About extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					publishProgress(6);
 				}
 			}
 			else

@@ -38,13 +38,11 @@ public class DataAdapter {
 	static boolean UpdateDataBaseBySAX(EventsData events, Integer ID_Pocket)
 	{
 	
-	   CleanAllTables(events);
-
-       
-
 	    SQLiteDatabase dbSQL = events.getWritableDatabase();
 
        dbSQL.beginTransaction();	
+
+	   CleanAllTables(events);
 		
 		
        final  String CurrentDay= GetDayOfWeek();
@@ -824,7 +822,7 @@ public class DataAdapter {
 			
        }
        
-       catch (Exception e) {e.printStackTrace();}
+       catch (Exception e) {e.printStackTrace(); dbSQL.endTransaction(); return false;}
        
        
 		
@@ -1160,7 +1158,7 @@ public class DataAdapter {
             
        }
        
-        catch (Exception e) {e.printStackTrace();}
+        catch (Exception e) {e.printStackTrace(); dbSQL.endTransaction(); return false;}
        
 		
 		dbSQL.setTransactionSuccessful();
@@ -1393,7 +1391,7 @@ public class DataAdapter {
             
        }
        
-        catch (Exception e) {e.printStackTrace();}
+        catch (Exception e) {e.printStackTrace(); dbSQL.endTransaction(); return false;}
        
 		
 		dbSQL.setTransactionSuccessful();

@@ -109,13 +109,13 @@ public class ExternalFiles extends ListActivity {
                     intent.setDataAndType(uri, "application/rtf");
                 } else if(url.toString().contains(".wav") || url.toString().contains(".mp3")) {
                     // Audio file
-                    intent.setDataAndType(uri, "audio/x-wav");
+                    intent.setDataAndType(uri, url.toString().contains(".mp3") ? "audio/mpeg" : "audio/x-wav");
                 } else if(url.toString().contains(".gif")) {
                     // GIF file
                     intent.setDataAndType(uri, "image/gif");
                 } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
                     // Image file
-                    intent.setDataAndType(uri, "image/jpeg");
+                    intent.setDataAndType(uri, url.toString().contains(".png") ? "image/png" : "image/jpeg");
                 } else if(url.toString().contains(".txt")) {
                     // Text file
                     intent.setDataAndType(uri, "text/plain");

@@ -263,14 +263,17 @@ public class FileTransfer {
 	        if (mFTP.cwd(ServerDir)==550) {
 	            mFTP.makeDirectory(ServerDir);
 	        }
-	        mFTP.storeFile(ServerDir+FileName, input);
+	        boolean stored = mFTP.storeFile(ServerDir+FileName, input);
 	        input.close();
 	        mFTP.logout();
 	        mFTP.disconnect();
+	        if (!stored) return false;
 		} catch (SocketException e) {
 			e.printStackTrace();
+			return false;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 		} catch (Exception e){
@@ -422,11 +425,11 @@ public class FileTransfer {
 		if (file.exists() || file.createNewFile()) 
 		{
 			OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/"+message);
-			mFTP.retrieveFile("/MobileTrade/out/"+message, output);
+			boolean retrieved = mFTP.retrieveFile("/MobileTrade/out/"+message, output);
 			output.close();
 			mFTP.logout();
 	        mFTP.disconnect();
-	        return "Завантаження завершено!!!";
+	        return retrieved ? "Завантаження завершено!!!" : "Файл не отримано з сервера!!!";
 		} else
 		{
 			return "Немає карти памяті!!!";
@@ -466,8 +469,8 @@ public class FileTransfer {
 					continue;
 				}
 				OutputStream output = new FileOutputStream(localFile);
-				mFTP.retrieveFile("/MobileTrade/out/"+folder+"/"+fileName, output);
-				mFTP.deleteFile("/MobileTrade/out/"+folder+"/"+fileName);
+				if (mFTP.retrieveFile("/MobileTrade/out/"+folder+"/"+fileName, output))
+					mFTP.deleteFile("/MobileTrade/out/"+folder+"/"+fileName);
 				output.close();
 			}
 			mFTP.logout();
@@ -648,11 +651,11 @@ public class FileTransfer {
 		if (file.exists() || file.createNewFile()) 
 		{
 			OutputStream output = new FileOutputStream(Environment.getExternalStorageDirectory().getPath()+"/"+message);
-			mFTP.retrieveFile("/MobileTrade/out/"+message, output);
+			boolean retrieved = mFTP.retrieveFile("/MobileTrade/out/"+message, output);
 			output.close();
 			mFTP.logout();
 	        mFTP.disconnect();
-	        return "Завантаження завершено!!!";
+	        return retrieved ? "Завантаження завершено!!!" : "Файл не отримано з сервера!!!";
 		} else
 		{
 			return "Немає карти памяті!!!";

@@ -478,7 +478,7 @@ public class MyActivity extends TabActivity   {
         boolean gps_enabled = false;
         try {gps_enabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER); } catch(Exception ex) {};
 
-        locListener = new MyLocationListener();
+        if (locListener == null) locListener = new MyLocationListener();
 
         if(gps_enabled) 			locManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 50, locListener);
 
@@ -1061,6 +1061,11 @@ public class MyActivity extends TabActivity   {
 
     };
 
+    // Text written into the upload and route files: the characters XML reserves become entities.
+    static String xmlText(String t) {
+        return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
     public class asynkTaskUpload extends AsyncTask<Void, Integer, Void > {
 
         int myProgress=0;
@@ -1214,7 +1219,7 @@ public class MyActivity extends TabActivity   {
 
                 BufferedWriter outFile = new BufferedWriter( new OutputStreamWriter(new FileOutputStream(fileSD),	CodePageName));
 
-                outFile.write( "<?xml version=\"6.9\" standalone=\"yes\"?>" );
+                outFile.write( "<?xml version=\"1.0\" standalone=\"yes\"?>" );
                 outFile.newLine();
                 outFile.write( "<MTdbDataSet xmlns=\"http://tempuri.org/MTdbDataSet.xsd\">" );
                 outFile.newLine();
@@ -1251,7 +1256,7 @@ public class MyActivity extends TabActivity   {
                             outFile.newLine();
                         };
                     }
-                    catch(Exception ex) { Toast.makeText(MyActivity.this, R.string.ErrorPreparingMerchants, Toast.LENGTH_LONG).show();	return null;} ;
+                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingMerchants, Toast.LENGTH_LONG).show(); } }); outFile.close();	return null;} ;
                 };
 
 
@@ -1263,29 +1268,29 @@ public class MyActivity extends TabActivity   {
                         if (!CursorNewClient.getString(2).equals("null")) {
                             outFile.write("  <Schet_NewClient>"); outFile.newLine();
                             outFile.write("     <SchetID>"+CursorNewClient.getString(1)+"</SchetID>"); outFile.newLine();
-                            outFile.write("     <Client_Name>"+CursorNewClient.getString(2)+"</Client_Name>"); outFile.newLine();
-                            outFile.write("     <Client_INN>"+ CursorNewClient.getString(3)+"</Client_INN>"); outFile.newLine();
-                            outFile.write("     <Client_EDRPOU>"+ CursorNewClient.getString(4)+"</Client_EDRPOU>"); ;outFile.newLine();
-                            outFile.write("     <Client_NomSvid>"+ CursorNewClient.getString(5)+"</Client_NomSvid>"); ;outFile.newLine();
-                            outFile.write("     <Client_NomDog>"+ CursorNewClient.getString(6)+"</Client_NomDog>"); ;outFile.newLine();
-                            outFile.write("     <Client_DataDog>"+ CursorNewClient.getString(7)+"</Client_DataDog>"); ;outFile.newLine();
-                            outFile.write("     <Client_Adress>"+CursorNewClient.getString(8)+"</Client_Adress>"); outFile.newLine();
-                            outFile.write("     <Client_Phone>"+ CursorNewClient.getString(9)+"</Client_Phone>"); ;outFile.newLine();
-                            outFile.write("     <Client_Person>"+ CursorNewClient.getString(10)+"</Client_Person>"); ;outFile.newLine();
-                            outFile.write("     <TT_NAME>"+ CursorNewClient.getString(11)+"</TT_NAME>"); ;outFile.newLine();
-                            outFile.write("     <TT_Adress>"+ CursorNewClient.getString(12)+"</TT_Adress>"); ;outFile.newLine();
-                            outFile.write("     <TT_Phone>"+CursorNewClient.getString(13)+"</TT_Phone>"); outFile.newLine();
-                            outFile.write("     <TT_Person>"+ CursorNewClient.getString(14)+"</TT_Person>"); ;outFile.newLine();
+                            outFile.write("     <Client_Name>"+xmlText(CursorNewClient.getString(2))+"</Client_Name>"); outFile.newLine();
+                            outFile.write("     <Client_INN>"+ xmlText(CursorNewClient.getString(3))+"</Client_INN>"); outFile.newLine();
+                            outFile.write("     <Client_EDRPOU>"+ xmlText(CursorNewClient.getString(4))+"</Client_EDRPOU>"); ;outFile.newLine();
+                            outFile.write("     <Client_NomSvid>"+ xmlText(CursorNewClient.getString(5))+"</Client_NomSvid>"); ;outFile.newLine();
+                            outFile.write("     <Client_NomDog>"+ xmlText(CursorNewClient.getString(6))+"</Client_NomDog>"); ;outFile.newLine();
+                            outFile.write("     <Client_DataDog>"+ xmlText(CursorNewClient.getString(7))+"</Client_DataDog>"); ;outFile.newLine();
+                            outFile.write("     <Client_Adress>"+xmlText(CursorNewClient.getString(8))+"</Client_Adress>"); outFile.newLine();
+                            outFile.write("     <Client_Phone>"+ xmlText(CursorNewClient.getString(9))+"</Client_Phone>"); ;outFile.newLine();
+                            outFile.write("     <Client_Person>"+ xmlText(CursorNewClient.getString(10))+"</Client_Person>"); ;outFile.newLine();
+                            outFile.write("     <TT_NAME>"+ xmlText(CursorNewClient.getString(11))+"</TT_NAME>"); ;outFile.newLine();
+                            outFile.write("     <TT_Adress>"+ xmlText(CursorNewClient.getString(12))+"</TT_Adress>"); ;outFile.newLine();
+                            outFile.write("     <TT_Phone>"+xmlText(CursorNewClient.getString(13))+"</TT_Phone>"); outFile.newLine();
+                            outFile.write("     <TT_Person>"+ xmlText(CursorNewClient.getString(14))+"</TT_Person>"); ;outFile.newLine();
                             outFile.write("     <TT_OutCity>"+ CursorNewClient.getString(15)+"</TT_OutCity>"); ;outFile.newLine();
-                            outFile.write("     <TT_PayDays>"+ CursorNewClient.getString(16)+"</TT_PayDays>"); ;outFile.newLine();
-                            outFile.write("     <Comment>"+ CursorNewClient.getString(17)+"</Comment>"); ;outFile.newLine();
-                            outFile.write("     <Client_Passport>"+ CursorNewClient.getString(18)+"</Client_Passport>"); ;outFile.newLine();
+                            outFile.write("     <TT_PayDays>"+ xmlText(CursorNewClient.getString(16))+"</TT_PayDays>"); ;outFile.newLine();
+                            outFile.write("     <Comment>"+ xmlText(CursorNewClient.getString(17))+"</Comment>"); ;outFile.newLine();
+                            outFile.write("     <Client_Passport>"+ xmlText(CursorNewClient.getString(18))+"</Client_Passport>"); ;outFile.newLine();
 
                             outFile.write( "  </Schet_NewClient>" );
                             outFile.newLine();
                         };
                     }
-                    catch(Exception ex) { Toast.makeText(MyActivity.this, R.string.ErrorPreparingNewClients, Toast.LENGTH_LONG).show();	} ;
+                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingNewClients, Toast.LENGTH_LONG).show(); } });	} ;
                 };
 
 
@@ -1330,7 +1335,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("  <DocumentyKontragenta>");
                         outFile.newLine();
                         outFile.write("     <ID>"+CursorDocs.getString(0)+"</ID>");	outFile.newLine();
-                        outFile.write("     <DocNumber>"+CursorDocs.getString(0)+"</DocNumber>");	outFile.newLine();
+                        outFile.write("     <DocNumber>"+CursorDocs.getString(1)+"</DocNumber>");	outFile.newLine();
                         outFile.write("     <DocDate>"+CursorDocs.getString(2)+"</DocDate>");	outFile.newLine();
                         outFile.write("     <DocTypeName xml:space=\"preserve\"> </DocTypeName>");outFile.newLine();
                         outFile.write("     <DocTypeID>"+CursorDocs.getString(3)+"</DocTypeID>");	outFile.newLine();
@@ -1344,7 +1349,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("     <MerchType>0</MerchType>");
                         outFile.newLine();
                         outFile.write("     <FirmID>0</FirmID>");outFile.newLine();
-                        outFile.write("     <Comment>"+CursorDocs.getString(7)+"</Comment>");outFile.newLine();
+                        outFile.write("     <Comment>"+xmlText(CursorDocs.getString(7))+"</Comment>");outFile.newLine();
                         outFile.write("     <PayNow>"+CursorDocs.getString(8)+"</PayNow>");outFile.newLine();
                         outFile.write("     <ArrivalDate>"+CursorDocs.getString(9)+"</ArrivalDate>");outFile.newLine();
                         outFile.write("     <PayWithDiscountNow>"+CursorDocs.getString(10)+"</PayWithDiscountNow>");outFile.newLine();
@@ -1353,7 +1358,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("     <IgnoreDebt>"+CursorDocs.getString(13)+"</IgnoreDebt>");outFile.newLine();
                         outFile.write("     <OperatorProcessing>"+CursorDocs.getString(14)+"</OperatorProcessing>");outFile.newLine();
                         outFile.write("     <WithoutPay>"+CursorDocs.getString(15)+"</WithoutPay>");outFile.newLine();
-                        outFile.write("     <OrderNum>"+CursorDocs.getString(16)+"</OrderNum>");outFile.newLine();
+                        outFile.write("     <OrderNum>"+xmlText(CursorDocs.getString(16))+"</OrderNum>");outFile.newLine();
                         outFile.write("     <WarehouseID>"+CursorDocs.getString(17)+"</WarehouseID>");outFile.newLine();
                         outFile.write("     <SummaPay>"+CursorDocs.getString(18)+"</SummaPay>");outFile.newLine();
                         outFile.write("     <DocTimeEnd>"+CursorDocs.getString(19)+"</DocTimeEnd>");outFile.newLine();
@@ -1373,7 +1378,7 @@ public class MyActivity extends TabActivity   {
                         outFile.newLine();
                     }
 
-                    catch(Exception ex) { Toast.makeText(MyActivity.this, R.string.ErrorPreparingDocuments, Toast.LENGTH_LONG).show();	};
+                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingDocuments, Toast.LENGTH_LONG).show(); } });	};
                 }
 
 
@@ -1391,7 +1396,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("  </Schet_Oplata>");
                         outFile.newLine();
                     }
-                    catch(Exception ex) { Toast.makeText(MyActivity.this, R.string.ErrorPreparingPayments, Toast.LENGTH_LONG).show();	} ;
+                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingPayments, Toast.LENGTH_LONG).show(); } });	} ;
                 };
 
                 //Ответы на вопросы
@@ -1407,7 +1412,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("  </Schet_Answers>");
                         outFile.newLine();
                     }
-                    catch(Exception ex) { Toast.makeText(MyActivity.this, R.string.ErrorPreparingPayments, Toast.LENGTH_LONG).show();	} ;
+                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingPayments, Toast.LENGTH_LONG).show(); } });	} ;
                 };
 
                 //Отправляем координаты
@@ -1424,7 +1429,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("</kml>");
                         outFile.newLine();
                     }
-                    catch(Exception ex) { Toast.makeText(MyActivity.this, R.string.ErrorPreparingCoordinates, Toast.LENGTH_LONG).show();	} ;
+                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingCoordinates, Toast.LENGTH_LONG).show(); } });	} ;
                 };
 
 
@@ -1567,7 +1572,7 @@ public class MyActivity extends TabActivity   {
                 while (CursorPoints.moveToNext())
                 {
                     outFile.write("<Placemark>"); outFile.newLine();
-                    outFile.write("<name>"+CursorPoints.getString(3)+"</name>"); outFile.newLine();
+                    outFile.write("<name>"+xmlText(CursorPoints.getString(3))+"</name>"); outFile.newLine();
                     outFile.write("<description>"+CursorPoints.getString(2)+"</description>"); outFile.newLine();
                     outFile.write("<Point>"); outFile.newLine();
                     outFile.write("<coordinates>"+CursorPoints.getString(0)+","+CursorPoints.getString(1)+",0 </coordinates>"); outFile.newLine();

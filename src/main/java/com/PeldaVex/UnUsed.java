@@ -155,6 +155,7 @@ public class UnUsed {
 		
 			SQLiteDatabase dbSQL = events.getWritableDatabase();		        	   
 	        dbSQL.beginTransaction();
+	        try {
 		
 			Toast.makeText(ctx, R.string.ImportStocks, Toast.LENGTH_SHORT).show();
 		
@@ -184,7 +185,9 @@ public class UnUsed {
 		    }  
 
 			dbSQL.setTransactionSuccessful();
+	        } finally {
 			dbSQL.endTransaction();
+	        }
 		
 			Toast.makeText(ctx, "Дані про залишки товарів імпортовані!!!", Toast.LENGTH_SHORT).show();
 		} 

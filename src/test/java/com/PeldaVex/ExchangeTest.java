@@ -3,6 +3,7 @@ package com.PeldaVex;
 import static com.PeldaVex.TestSupport.context;
 import static com.PeldaVex.TestSupport.count;
 import static com.PeldaVex.TestSupport.date;
+import static com.PeldaVex.TestSupport.db;
 import static com.PeldaVex.TestSupport.idle;
 import static com.PeldaVex.TestSupport.rowText;
 import static com.PeldaVex.TestSupport.setConst;
@@ -14,6 +15,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +34,13 @@ import com.PeldaVex.officeserver.OfficeServer;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
+import org.apache.ftpserver.ftplet.DefaultFtpReply;
+import org.apache.ftpserver.ftplet.DefaultFtplet;
+import org.apache.ftpserver.ftplet.FtpException;
+import org.apache.ftpserver.ftplet.FtpReply;
+import org.apache.ftpserver.ftplet.FtpRequest;
+import org.apache.ftpserver.ftplet.FtpSession;
+import org.apache.ftpserver.ftplet.FtpletResult;
 import org.apache.ftpserver.listener.ListenerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -44,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.w3c.dom.Document;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -52,11 +62,14 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 /** The exchange with the office: the TCP stand-in (stubs/) and an embedded FTP server, both on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +81,8 @@ public class ExchangeTest {
     private OfficeServer office;
     private FtpServer ftp;
     private File ftpRoot;
+    /** While set, the FTP server answers every download with a failure. */
+    private volatile boolean refuseDownloads;
     private final String today = date(0);
 
     /** Every address the app is given is set here, before any exchange starts. */
@@ -88,6 +103,14 @@ public class ExchangeTest {
         user.setHomeDirectory(ftpRoot.getPath());
         user.setAuthorities(Collections.singletonList(new WritePermission()));
         factory.getUserManager().save(user);
+        factory.setFtplets(new HashMap<>(Collections.singletonMap("refuse", new DefaultFtplet() {
+            @Override
+            public FtpletResult onDownloadStart(FtpSession session, FtpRequest request) throws FtpException {
+                if (!refuseDownloads) return FtpletResult.DEFAULT;
+                session.write(new DefaultFtpReply(FtpReply.REPLY_451_REQUESTED_ACTION_ABORTED, "Transfer failed"));
+                return FtpletResult.SKIP;
+            }
+        })));
         ftp = factory.createServer();
         ftp.start();
         String[][] settings = {{"UserID", "7"}, {"UserName", "agent1"},
@@ -286,6 +309,61 @@ public class ExchangeTest {
         File request = new File(tmp.getRoot(), "office/license_7.zip");
         for (int i = 0; i < 50 && !request.exists(); i++) Thread.sleep(100);
         assertEquals("356938035643809", unzip(request));
+    }
+
+    @Test
+    public void uploadFileIsWellFormedXmlWithTheClientsTextAndTheDocumentNumber() throws Exception {
+        MyActivity main = dayWithPlan();
+        byFtp();
+        db().execSQL("update TorgTochkiKontragenta set NewClient = '1' where _id = 'T1'");
+        int order = newOrder();
+        db().execSQL("update Schet_NewClient set Client_Name = 'Кава & Чай' where SchetID = ?", new Object[]{order});
+
+        main.onButtonClick_SendData(null);
+        finishTasks();
+
+        Document upload = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new File(ftpRoot, "MobileTrade/in/Upload_7.xml"));
+        assertEquals("Кава & Чай", upload.getElementsByTagName("Client_Name").item(0).getTextContent());
+        assertEquals(value("select DocNumber from Schet where _id=?", "" + order),
+                upload.getElementsByTagName("DocNumber").item(0).getTextContent());
+    }
+
+    /** A missing or incomplete file leaves the data as it was, and the import says it failed. */
+    @Test
+    public void importsOfAMissingOrIncompleteFileKeepTheDataAndReportFailure() throws Exception {
+        MyActivity main = dayWithPlan();
+        EventsData events = DataAdapter.ConnectDataBase(main);
+        sd("NKT_7.xml").delete();
+        assertFalse(DataAdapter.UpdateDataBaseBySAX(events, 7));
+        assertFalse(DataAdapter.UpdateRNsBySAX(events, 7));
+        assertEquals(1, count("select * from PlanVisitov where TorgTochka='T1'"));
+
+        Files.write(sd("UKT_7.xml").toPath(), ("<MTdbDataSet><Nomenklatura><ID>N1</ID><Ostatok>42</Ostatok></Nomenklatura>"
+                + "<Nomenklatura><ID>N1</ID></Nomenklatura></MTdbDataSet>").getBytes(UTF_8));
+        assertFalse(DataAdapter.UpdateStocksBySAX(events, 7));
+        assertEquals("5", value("select Ostatok from Nomenklatura where _id='N1'"));
+        UnUsed.UpdateStocks(events, 7, main);
+        assertFalse(db().inTransaction());
+    }
+
+    /** FTP transfers that fail say so, and the office's files stay on the server. */
+    @Test
+    public void failedFtpTransfersAreReportedAndKeepTheOfficeFiles() throws Exception {
+        String port = value("select Value from Const where _id='ServerIPLocalPhotoPort'");
+        String done = context().getString(R.string.TransferIsOver);
+        assertNotEquals(done, FileTransfer.DownloadDataFTP(7, "127.0.0.1", "agent", "secret", "TKT_", port));
+        assertNotEquals(done, FileTransfer.DownloadUpdate(7, "127.0.0.1", "agent", "secret", "NKT_", port));
+
+        ftpFile("MobileTrade/out/CKT_7/N1.jpg", new byte[]{3, 4});
+        refuseDownloads = true;
+        FileTransfer.DownloadFolderDataFTP(7, "127.0.0.1", "agent", "secret", "CKT_", port, "/MobileTrade/Catalog");
+        assertTrue(new File(ftpRoot, "MobileTrade/out/CKT_7/N1.jpg").exists());
+
+        Files.write(sd("Upload_7.xml").toPath(), "<MTdbDataSet/>".getBytes(UTF_8));
+        assertFalse(FileTransfer.UploadDataFTP("127.0.0.1", "agent", "wrong", "Upload_7.xml", "/MobileTrade/in/", port));
+        ftp.stop();
+        assertFalse(FileTransfer.UploadDataFTP("127.0.0.1", "agent", "secret", "Upload_7.xml", "/MobileTrade/in/", port));
     }
 
     // ---- helpers

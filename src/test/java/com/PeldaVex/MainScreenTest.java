@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -12,6 +16,7 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,6 +43,27 @@ public class MainScreenTest {
         }
         assertEquals(14, handlers.size());
         assertEquals(14, handlers.stream().distinct().count());
+    }
+
+    /** Before Android 8 the main screen itself records the route: onCreate and onResume both start it. */
+    @Test
+    public void olderDeviceRecordsEachGpsFixOnce() {
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 25);
+        try {
+            LocationManager lm = (LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE);
+            shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            TestSupport.start(MyActivity.class);
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLongitude(30.5);
+            fix.setLatitude(50.25);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(lm).simulateLocation(fix);
+            TestSupport.idle();
+            assertEquals(1, TestSupport.count("select * from PositionGPS"));
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     private static void collect(View v, List<Button> out) {
