@@ -752,7 +752,7 @@ public class DocData  extends TabActivity {
         if (DocState<=1){            
             // This is declared final so the Cancel listener can reach it. The confirmation is
             // asked when the box becomes checked: OK stores the checked state, and Cancel unchecks
-            // it and stores 0.
+            // it and stores 0. Unchecking the box stores 0 at once.
             final CheckBox WithoutPay = (CheckBox)findViewById(R.id.WithoutPay);
             if (WithoutPay.isChecked()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -782,6 +782,12 @@ public class DocData  extends TabActivity {
                 });
                 AlertDialog dialog = builder.create();
                 dialog.show();            
+            } else {
+                ContentValues values = new ContentValues();
+                values.put("WithoutPay",WithoutPay.isChecked());
+                SQLiteDatabase dbSQL = events.getWritableDatabase();
+                String[] whereArgs = {Id_Doc.toString()};
+                dbSQL.update("Schet", values, "_id=?" ,whereArgs); 
             }
         }
     }

@@ -70,6 +70,7 @@ public class DocDataPay extends TabActivity {
 		Cursor2.moveToFirst();
 		DocState = Cursor2.getInt(Cursor2
 				.getColumnIndexOrThrow("DocState"));
+		Cursor2.close();
 
 		
 		if (DocState == 0) {

@@ -226,6 +226,11 @@ public class DocDataReturn extends TabActivity {
         // Shows the outlet address with today's weekday and date, not the document's own date. The
         // outlet row must exist.
         TT_NAME.setText(Cursor4.getString(Cursor4.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
+
+        Cursor2.close();
+        Cursor3.close();
+        CursorW.close();
+        Cursor4.close();
     }
 
     protected void onResume() {
@@ -643,7 +648,7 @@ public class DocDataReturn extends TabActivity {
             final CheckBox WithoutPay=(CheckBox)findViewById(R.id.WithoutPay);
 
             // Only ticking the box asks for confirmation. OK saves the ticked state; Cancel
-            // unticks the box and saves 0.
+            // unticks the box and saves 0. Unticking the box saves 0 at once.
             if(WithoutPay.isChecked()){
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
@@ -686,6 +691,13 @@ public class DocDataReturn extends TabActivity {
 
                 dialog.show();
 
+            }else{
+                ContentValues values = new ContentValues();
+                values.put("WithoutPay",WithoutPay.isChecked());
+                SQLiteDatabase dbSQL = events.getWritableDatabase();
+
+                String[] args={Id_Doc.toString()};
+                dbSQL.update("Schet", values,"_id=?",args);
             }
         }
     }

@@ -368,6 +368,7 @@ public class Documents extends ListActivity {
 		        
 		        
 		        Cursor CursorPay;
+		        Cursor CursorOld = this.Cursor1;
 		        
 		        // UnSendedDocs shows documents of the chosen date in state 0 or 3, of any type.
 		        // AllDocs filters by DocType only. Otherwise rows are limited to outlet Id_TT and
@@ -570,6 +571,11 @@ public class Documents extends ListActivity {
 	        
 	        CursorPay.close();
 	        Cursor1.close();
+	        // The list now shows the new cursor, so the one of the previous refresh is let go.
+	        if (CursorOld != null) {
+	        	stopManagingCursor(CursorOld);
+	        	CursorOld.close();
+	        }
 	}
     
     

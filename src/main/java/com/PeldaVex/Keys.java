@@ -27,7 +27,7 @@ public class Keys extends Activity {
         old_value = extras.getString("old_value"); //Obtaining data
         String Descr = "Введіть число";
         try {
-            Descr = extras.getString("Descr");
+            Descr = extras.getString("Descr", Descr);
         } catch (Exception e) {
         }
         EditText OldValueEditText = (EditText) findViewById(R.id.KeysEditText);
@@ -64,15 +64,24 @@ public class Keys extends Activity {
 
     public void onPressOK(View v) {
         EditText et = findViewById(R.id.KeysEditText);
+        // The checks below read an empty field as the 0 it is returned as. Text that is no number,
+        // such as "1.2.", is refused while a check has to read it.
+        String typed = et.getText().toString().equals("") ? "0" : et.getText().toString();
+        try {
+            if (StocksWithoutSales || FasovkaFixed != null) Float.parseFloat(typed);
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, "Ви ввели не коректну кількість!", Toast.LENGTH_LONG).show();
+            return;
+        }
         // The stock limit applies only when StocksWithoutSales is set. The comparison is done on
         // floats, so with Ostatok "5" an entry of 5.5 is refused.
-        if (StocksWithoutSales && Float.parseFloat(et.getText().toString()) > Float.parseFloat(Ostatok.toString())) {
+        if (StocksWithoutSales && Float.parseFloat(typed) > Float.parseFloat(Ostatok.toString())) {
             Toast toast = Toast.makeText(this, "Введена вами кількість перевищує залишок!", Toast.LENGTH_LONG);
             toast.show();
         } else {
             // This is a multiple-of check, skipped when FasovkaFixed is null or not above zero.
             // For example, with FasovkaFixed "6", 13 leaves 1 and is refused, while 12 passes.
-            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed.toString()) > 0 && (Float.parseFloat(et.getText().toString()) % Float.parseFloat(FasovkaFixed.toString())) > 0) {
+            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed.toString()) > 0 && (Float.parseFloat(typed) % Float.parseFloat(FasovkaFixed.toString())) > 0) {
                 Toast toast = Toast.makeText(this, "Введіть кількість кратну " + FasovkaFixed + " !", Toast.LENGTH_LONG);
                 toast.show();
             } else {

@@ -31,7 +31,7 @@ public class Keys_amount extends Activity {
         old_value = extras.getString("old_value"); //Obtaining data
         String Descr = "Введіть число";
         try {
-            Descr = extras.getString("Descr");
+            Descr = extras.getString("Descr", Descr);
         } catch (Exception e) {
         }
         EditText OldValueEditText = (EditText) findViewById(R.id.KeysEditText);
@@ -88,12 +88,13 @@ public class Keys_amount extends Activity {
             return;
         }
 
-        // The stock limit is checked against the number as typed, before any pack multiplication.
-        if (StocksWithoutSales && Float.parseFloat(et.getText().toString()) > Float.parseFloat(Ostatok.toString())) {
+        // The stock limit is checked against the amount returned: with InPacks checked, the number
+        // typed times Fasovka.
+        if (StocksWithoutSales && Float.parseFloat(et.getText().toString()) * (((CheckBox) findViewById(R.id.InPacks)).isChecked() ? Fasovka : 1) > Float.parseFloat(Ostatok.toString())) {
             Toast toast = Toast.makeText(this, "Введена вами кількість перевищує залишок!", Toast.LENGTH_LONG);
             toast.show();
         } else {
-            // The multiple-of check also uses the number as typed. For example, with FasovkaFixed
+            // The multiple-of check uses the number as typed. For example, with FasovkaFixed
             // "6", entering 12 passes even when InPacks will multiply it.
             if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed.toString()) > 0 && (Float.parseFloat(et.getText().toString()) % Float.parseFloat(FasovkaFixed.toString())) > 0) {
                 Toast toast = Toast.makeText(this, "Введіть кількість кратну " + FasovkaFixed + " !", Toast.LENGTH_LONG);

@@ -207,6 +207,7 @@ public class Nomenklatura extends ListActivity {
 	             CursorConst.moveToFirst();
                  OrderNomenklaturaByCode = CursorConst.getString(CursorConst.getColumnIndexOrThrow("Value")).equals("true");
 	            };			
+	    CursorConst.close();
 	    Cursor Cursor2 = dbSQL_R.rawQuery("select * from Schet where _id=" + Id_Doc + ";", null);
 		Cursor2.moveToFirst();
 		PriceID = Cursor2.getString(Cursor2.getColumnIndexOrThrow("PriceTypeID"));
@@ -218,6 +219,7 @@ public class Nomenklatura extends ListActivity {
              CursorConst.moveToFirst();
              StocksWithoutSales = CursorConst.getString(CursorConst.getColumnIndexOrThrow("Value")).equals("true");
 	        };		
+	    CursorConst.close();
 		WarehouseID = Cursor2.getString(Cursor2.getColumnIndexOrThrow("WarehouseID"));
 		KontragentID = Cursor2.getString(Cursor2.getColumnIndexOrThrow("KontragentID"));
 		Integer  OperatorProcessingINT  = Cursor2.getInt(Cursor2.getColumnIndexOrThrow("OperatorProcessing"));
@@ -770,10 +772,9 @@ public class Nomenklatura extends ListActivity {
 	else {
 		CursorSelected.moveToFirst(); 
 		String StrID = CursorSelected.getString(CursorSelected.getColumnIndexOrThrow("_id"));
-		// The stored discount is read as a whole number. Dividing by 100.0F keeps the arithmetic
-		// in floating point, so 5 gives a factor of 0.95 rather than the 1 that integer division
-		// would give. Cena and CenaWithDiscount are not rewritten here.
-		Integer Discount = CursorSelected.getInt(CursorSelected.getColumnIndexOrThrow("Discount"));
+		// The stored discount is read with its fraction, so 2.5 gives a factor of 0.975. Cena and
+		// CenaWithDiscount are not rewritten here.
+		float Discount = CursorSelected.getFloat(CursorSelected.getColumnIndexOrThrow("Discount"));
 		ContentValues values = new ContentValues();	
 		values.put("Kolichestvo",Kolichestvo);
 		values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100.0F))).replaceAll(",","."));

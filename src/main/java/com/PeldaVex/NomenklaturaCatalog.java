@@ -86,8 +86,8 @@ public class NomenklaturaCatalog extends ListActivity {
     		CursorConst.moveToFirst();
     		CursorConst2.moveToFirst();
     		CatalogImage.setLayoutParams(new TableRow.LayoutParams(
-    				CursorConst.getInt(CursorConst.getColumnIndexOrThrow("Value")),
-    				CursorConst2.getInt(CursorConst2.getColumnIndexOrThrow("Value"))
+    				CursorConst2.getInt(CursorConst2.getColumnIndexOrThrow("Value")),
+    				CursorConst.getInt(CursorConst.getColumnIndexOrThrow("Value"))
     				));
     	}
     	
@@ -237,6 +237,7 @@ public class NomenklaturaCatalog extends ListActivity {
     	int[] to = new int[] {R.id.textKF, R.id.textKU, R.id.text1, R.id.text3, R.id.text4, R.id.text5, R.id.text6, R.id.text7};    	
     	ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.nomenklatura_row, Cursor1, from, to);
     	setListAdapter(adapter);
+    	CurPos = null;	//позиция из прежнего списка к новому не относится...
     	
     	//Теперь выводим информацию по торговой точке...
 		Cursor Cursor5 =  dbSQL_R.rawQuery("select * from Schet where _id=" + Id_Doc + ";", null);
@@ -602,7 +603,7 @@ public class NomenklaturaCatalog extends ListActivity {
 	    				Intent i = new Intent(this, com.PeldaVex.Keys.class);
 	    				
 			    		i.putExtra("old_value", "");
-			    		UpDate = true;
+			    		UpDate = UpDate || Kolichestvo != 0;	//строка есть, если была или если её только что добавили...
 	    				i.putExtra("Descr", "К-ть на чек");
 	    				i.putExtra("AddInfo", NomenklaturaName);
 

@@ -70,6 +70,7 @@ public class NomenklaturaGroups extends ListActivity {
 			RoditelID = Cursor1.getString(Cursor1.getColumnIndexOrThrow("_id"));
 			RefreshScreen(true);
 		}
+		Cursor2.close();
 	}
 
 	public void onListItemClick(ListView parent, View v, int position, long id) {
@@ -103,6 +104,7 @@ public class NomenklaturaGroups extends ListActivity {
 						"order by Nomenklatura.Name ;", new String[] { String.valueOf(Cursor1.getString(Cursor1.getColumnIndexOrThrow("RoditelID"))) });
 				Cursor2.moveToFirst();
 				RoditelID = Cursor2.getString(Cursor2.getColumnIndexOrThrow("RoditelID"));
+				Cursor2.close();
 				// Passing false keeps a lone group at the upper level from being re-entered, which
 				// would send the user straight back down.
 				RefreshScreen(false);

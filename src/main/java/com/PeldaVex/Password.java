@@ -19,8 +19,8 @@ public class Password extends Activity {
 		Bundle extras = getIntent().getExtras(); 
 		old_value = extras.getString("old_value");
 		String Descr = "Введіть число";
-		// "Введіть число" is kept as the hint only if reading Descr throws.
-		try {Descr = extras.getString("Descr");} catch (Exception e) {}
+		// "Введіть число" is kept as the hint when no Descr is passed.
+		try {Descr = extras.getString("Descr", Descr);} catch (Exception e) {}
 		final EditText OldValueEditText = (EditText) findViewById(R.id.KeysEditText);
 		OldValueEditText.setHint(Descr);
 		OldValueEditText.setText(old_value);

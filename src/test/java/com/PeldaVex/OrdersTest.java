@@ -202,11 +202,64 @@ public class OrdersTest {
             assertEquals("Введена вами кількість перевищує залишок!", ShadowToast.getTextOfLatestToast());
             k.findViewById(R.id.PressBack).performClick();
             k.findViewById(R.id.PressBack).performClick();
+            k.findViewById(R.id.InPacks).performClick();   // 4 packs of 12 are 48, above the stock of 40
+            keys(k, "4");
+            assertFalse(k.isFinishing());
+            k.findViewById(R.id.InPacks).performClick();
+            k.findViewById(R.id.PressBack).performClick();
             keys(k, "12");
         });
         assertEquals("103|12.0|42.0|504.00|1", TestSupport.value("select NomenklaturaID||'|'||Kolichestvo||'|'||Cena||'|'||Summa"
                 + "||'|'||Valid from Schet_Nomenklatura where SchetID=?", String.valueOf(id)));
         assertEquals("12.0", schet("TotalAmount", id));
+    }
+
+    @Test
+    public void newQuantityOfALineKeepsItsFractionalDiscount() {
+        int id = newOrder("TT1");
+        line(id, "101", 2, 12.5, 2.5);
+        Nomenklatura nom = open(Nomenklatura.class, id);
+        tap(nom.getListView(), row(nom.getListView(), "_id", "101"));
+        answer(nom, Keys_amount.class, k -> keys(k, "4"));
+        assertEquals("4.0|48.75", TestSupport.value("select Kolichestvo||'|'||Summa from Schet_Nomenklatura where SchetID=?",
+                String.valueOf(id)));
+    }
+
+    @Test
+    public void keysReadAnEmptyFieldAsZeroAndRefuseTwoPointsUnderTheirChecks() {
+        Intent packs = new Intent(TestSupport.context(), Keys.class).putExtra("old_value", "").putExtra("FasovkaFixed", "6");
+        Keys k = TestSupport.start(Keys.class, new Intent(packs).putExtra("StocksWithoutSales", true).putExtra("Ostatok", "5"));
+        k.findViewById(R.id.PressOK).performClick();
+        assertEquals("0", shadowOf(k).getResultIntent().getStringExtra("mytext"));
+        k = TestSupport.start(Keys.class, packs);
+        keys(k, "1.2.");
+        assertFalse(k.isFinishing());
+        assertEquals("Ви ввели не коректну кількість!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The catalog's add button takes only a row picked on the list shown; a first quantity of 0 leaves the check quantity to add the line. */
+    @Test
+    public void catalogAddTakesARowOfTheShownListAndACheckQuantityAfterAZero() {
+        int id = newOrder("TT1");
+        TestSupport.db().execSQL("update Schet set CountU=1 where _id=?", new Object[]{id});
+        NomenklaturaCatalog cat = open(NomenklaturaCatalog.class, id);
+        ListView list = cat.getListView();
+        View add = ((ViewGroup) cat.findViewById(R.id.CatalogImage).getParent()).getChildAt(1);
+        TestSupport.click(cat, "onClearGroup");
+        TestSupport.click(cat, "onSearchProduct");
+        tap(list, row(list, "_id", "203"));
+        ((EditText) cat.findViewById(R.id.ProductGroupsEditText)).setText("Сік");
+        TestSupport.click(cat, "onSearchProduct");
+        add.performClick();
+        assertEquals("Виберіть позицію!", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(cat).getNextStartedActivityForResult());
+
+        tap(list, 0);
+        add.performClick();
+        answer(cat, Keys_amount.class, k -> keys(k, "0"));
+        answer(cat, Keys.class, k -> keys(k, "3"));
+        assertEquals("103|0.0|3.0", TestSupport.value("select NomenklaturaID||'|'||Kolichestvo||'|'||KolichestvoUpr"
+                + " from Schet_Nomenklatura where SchetID=?", String.valueOf(id)));
     }
 
     @Test

@@ -20,6 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -262,6 +263,27 @@ public class PaymentsReturnsDocumentsTest {
             assertTrue(screen.getSimpleName(), again.isChecked());
             deleted.performClick();
             assertEquals(screen.getSimpleName(), "0", TestSupport.value("select DocState from Schet where _id = ?", ids[i]));
+        }
+    }
+
+    /** Unticking the without-pay box of an order or a return stores 0 again. */
+    @Test
+    public void withoutPayBoxUntickedIsStored() {
+        TestSupport.demoDay(false);
+        DataAdapter.NewReturn(DataAdapter.ConnectDataBase(TestSupport.context()), "TT1");
+        String ret = TestSupport.value("select max(_id) from Schet");
+        String order = String.valueOf(TestSupport.newOrder("TT1"));
+        Class<?>[] screens = {DocDataReturn.class, DocData.class};
+        String[] ids = {ret, order};
+        for (int i = 0; i < screens.length; i++) {
+            Class<? extends Activity> screen = screens[i].asSubclass(Activity.class);
+            CheckBox box = open(screen, Integer.parseInt(ids[i])).findViewById(R.id.WithoutPay);
+            box.performClick();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+            assertEquals(screen.getSimpleName(), "1", TestSupport.value("select WithoutPay from Schet where _id = ?", ids[i]));
+            box.performClick();
+            assertEquals(screen.getSimpleName(), "0", TestSupport.value("select WithoutPay from Schet where _id = ?", ids[i]));
         }
     }
 
