@@ -88,6 +88,7 @@ public class Settings  extends Activity {
 	    	UserIDEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последние данные 
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='MaxCount';", null);
   	   
@@ -98,6 +99,7 @@ public class Settings  extends Activity {
 	    	ChangeMaxEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последние данные 
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='MinSum';", null);
   	   
@@ -108,6 +110,7 @@ public class Settings  extends Activity {
 	    	MinSumEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последние данные 
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='KeepDocs';", null);
   	   
@@ -118,6 +121,7 @@ public class Settings  extends Activity {
 	    	KeepDocsEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
  	    	    
+	    Cursor1.close();
  	    // Собираем последние данные
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='MaxCountUnUsed';", null);
   	   
@@ -128,6 +132,7 @@ public class Settings  extends Activity {
 	    	ChangeMaxUnUsedEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    	    
+	    Cursor1.close();
  	    // Собираем последние данные по UserName
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='UserName';", null);
   	   
@@ -138,6 +143,7 @@ public class Settings  extends Activity {
 	    	UserNameEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные по License
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='License';", null);
   	   
@@ -148,6 +154,7 @@ public class Settings  extends Activity {
 	    	LicenseEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные по LicenseCorp
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='LicenseCorp';", null);
   	   
@@ -158,6 +165,7 @@ public class Settings  extends Activity {
 	    	LicenseCorpEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }	    
 
+	    Cursor1.close();
   	    // Собираем последние данные 
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='PictureHeight';", null);
   	   
@@ -168,6 +176,7 @@ public class Settings  extends Activity {
 	    	PictureHeight.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные 
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='PictureWeight';", null);
   	   
@@ -178,6 +187,7 @@ public class Settings  extends Activity {
 	    	PictureWeight.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные по Password
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='Password';", null);
   	   
@@ -188,6 +198,7 @@ public class Settings  extends Activity {
 	    	PasswordEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные по ServerIPInternet
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ServerIPInternet';", null);
   	   
@@ -198,6 +209,7 @@ public class Settings  extends Activity {
 	    	ServerIPInternetEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные по ServerIPLocal
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ServerIPLocal';", null);
   	   
@@ -208,6 +220,7 @@ public class Settings  extends Activity {
 	    	ServerIPLocalEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по UserLocalPhoto
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='UserLocalPhoto';", null);
   	   
@@ -218,6 +231,7 @@ public class Settings  extends Activity {
 	    	UserLocalPhotoEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 
+	    Cursor1.close();
 	    // Собираем данные по PasswordLocalPhoto
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='PasswordLocalPhoto';", null);
   	   
@@ -228,6 +242,7 @@ public class Settings  extends Activity {
 	    	PasswordLocalPhotoEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по ServerIPLocalPhoto
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ServerIPLocalPhoto';", null);
   	   
@@ -238,6 +253,7 @@ public class Settings  extends Activity {
 	    	ServerIPLocalPhotoEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по ServerIPLocalPhotoPort
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ServerIPLocalPhotoPort';", null);
   	   
@@ -248,6 +264,7 @@ public class Settings  extends Activity {
 	    	ServerIPLocalPortPhotoEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем последние данные по ServerPort
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ServerPort';", null);
   	   
@@ -258,6 +275,7 @@ public class Settings  extends Activity {
 	    	ServerPortEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по OrderNomenklaturaByCode
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='OrderNomenklaturaByCode';", null);
   	   
@@ -271,6 +289,7 @@ public class Settings  extends Activity {
 	    	else OrderNomenklaturaByCode.setChecked(false);
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по TwoTypeOrder
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='TwoTypeOrder';", null);
   	   
@@ -282,6 +301,7 @@ public class Settings  extends Activity {
 	    	else TwoTypeOrder.setChecked(false);
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по UprTypeOrder
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='UprTypeOrder';", null);
   	   
@@ -293,6 +313,7 @@ public class Settings  extends Activity {
 	    	else UprTypeOrder.setChecked(false);
 	    }
 	    	    
+	    Cursor1.close();
   	    // Собираем данные по PayNowTypeOrder
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='PayNowTypeOrder';", null);
   	   
@@ -304,6 +325,7 @@ public class Settings  extends Activity {
 	    	else PayNowTypeOrder.setChecked(false);
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по MakeOrderToday
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='MakeOrderToday';", null);
   	   
@@ -315,6 +337,7 @@ public class Settings  extends Activity {
 	    	else MakeOrderToday.setChecked(false);
 	    }
 	    	    
+	    Cursor1.close();
   	    // Собираем данные по AlloveBlocked
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='AlloveBlocked';", null);
   	   
@@ -326,6 +349,7 @@ public class Settings  extends Activity {
 	    	else AlloveBlocked.setChecked(false);
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по UnUseGPS
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='UnUseGPS';", null);
   	   
@@ -337,6 +361,7 @@ public class Settings  extends Activity {
 	    	else UnUseGPS.setChecked(false);
 	    }
 	    
+	    Cursor1.close();
   	    // Собираем данные по UnWorkWithoutGPS
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='UnWorkWithoutGPS';", null);
   	   
@@ -348,6 +373,7 @@ public class Settings  extends Activity {
 	    	else UnWorkWithoutGPS.setChecked(false);
 	    }
 	    	    
+	    Cursor1.close();
   	    // Собираем данные по UseFotoOrder
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='UseFotoOrder';", null);
   	   
@@ -359,6 +385,7 @@ public class Settings  extends Activity {
 	    	else UseFotoOrder.setChecked(false);
 	    }
 
+	    Cursor1.close();
   	    // Собираем данные по StocksWithoutSales
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='StocksWithoutSales';", null);
   	   
@@ -370,6 +397,7 @@ public class Settings  extends Activity {
 	    	else StocksWithoutSales.setChecked(false);
 	    }
 
+	    Cursor1.close();
   	    // Собираем данные по HideWithoutStocks
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='HideWithoutStocks';", null);
   	   
@@ -381,6 +409,7 @@ public class Settings  extends Activity {
 	    	else HideWithoutStocks.setChecked(false);
 	    }
 
+	    Cursor1.close();
   	    // Собираем данные по AskPrice
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='AskPrice';", null);
   	   
@@ -392,6 +421,7 @@ public class Settings  extends Activity {
 	    	else AskPrice.setChecked(false);
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последние данные по ScreenType
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ScreenType';", null);
   	   
@@ -404,6 +434,7 @@ public class Settings  extends Activity {
 	    	ScreenTypeEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последнюю дату
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ActiveDate';", null);
   	   
@@ -425,6 +456,7 @@ public class Settings  extends Activity {
 	    	}	    	
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последние данные по ConnectionType
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='ConnectionType';", null);
   	   
@@ -437,6 +469,7 @@ public class Settings  extends Activity {
 	    	ConnectionTypeEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 	    }
 	    
+	    Cursor1.close();
 	    // Собираем последние данные по CodePageType
   	    Cursor1 = dbSQL.rawQuery("select * from Const where _id='CodePageType';", null);
   	   
@@ -1047,14 +1080,17 @@ public class Settings  extends Activity {
 	    EditText DateEditText = (EditText)findViewById(R.id.DateEditText);
 
 	    // Reads fixed offsets of yyyy-MM-dd. "2017-03-09" gives year 2017, month 3 and day 9. Any
-	    // other layout throws.
-	    int year = Integer.parseInt(DateEditText.getText().toString().substring(0, 4));
-	    int month = Integer.parseInt(DateEditText.getText().toString().substring(5, 7));
-	    int day = Integer.parseInt(DateEditText.getText().toString().substring(8, 10));
-	    
-	    // The text month is one-based and Calendar.MONTH is zero-based, so "03" becomes 2, which
-	    // is March.
-	    dateAndTime.set(year, month-1, day);
+	    // other layout throws, and the picker opens on the date dateAndTime holds.
+	    try {
+	    	int year = Integer.parseInt(DateEditText.getText().toString().substring(0, 4));
+	    	int month = Integer.parseInt(DateEditText.getText().toString().substring(5, 7));
+	    	int day = Integer.parseInt(DateEditText.getText().toString().substring(8, 10));
+
+	    	// The text month is one-based and Calendar.MONTH is zero-based, so "03" becomes 2,
+	    	// which is March.
+	    	dateAndTime.set(year, month-1, day);
+	    } catch (Exception e) {
+	    }
 	    setDate(v);
 	}
 		

@@ -67,6 +67,7 @@ public class Settings_user extends Activity {
 			UserIDEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 		}	
 
+		Cursor1.close();
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='UserName';", null);		
 		EditText UserNameEditText = (EditText) findViewById(R.id.UserNameEditText);		
 		if (Cursor1.getCount() == 0) {
@@ -76,6 +77,7 @@ public class Settings_user extends Activity {
 			UserNameEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 		}	
 
+		Cursor1.close();
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='PayNowTypeOrder';", null);		
 		CheckBox PayNowTypeOrder = (CheckBox) findViewById(R.id.PayNowTypeOrder);		
 		if (Cursor1.getCount() == 0) {
@@ -91,6 +93,7 @@ public class Settings_user extends Activity {
 			}
 		}	
 
+		Cursor1.close();
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='OrderNomenklaturaByCode';", null);		
 		CheckBox OrderNomenklaturaByCode = (CheckBox) findViewById(R.id.OrderNomenklaturaByCode);		
 		if (Cursor1.getCount() == 0) {
@@ -104,6 +107,7 @@ public class Settings_user extends Activity {
 			}
 		}
 		
+		Cursor1.close();
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='StocksWithoutSales';", null);		
 		CheckBox StocksWithoutSales = (CheckBox) findViewById(R.id.StocksWithoutSales);		
 		if (Cursor1.getCount() == 0) {
@@ -117,6 +121,7 @@ public class Settings_user extends Activity {
 			}
 		}
 		
+		Cursor1.close();
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='HideWithoutStocks';", null);		
 		CheckBox HideWithoutStocks = (CheckBox) findViewById(R.id.HideWithoutStocks);		
 		if (Cursor1.getCount() == 0) {
@@ -130,6 +135,7 @@ public class Settings_user extends Activity {
 			}
 		}	
 		
+		Cursor1.close();
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='ScreenType';", null);		
 		EditText ScreenTypeEditText = (EditText) findViewById(R.id.ScreenTypeEditText);		
 		if (Cursor1.getCount() == 0) {
@@ -139,6 +145,7 @@ public class Settings_user extends Activity {
 			ScreenTypeEditText.setText(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")));
 		}	
 		
+		Cursor1.close();
 		// ActiveDate is expected as yyyy-MM-dd; the value must start with a four-digit year, or
 		// the year check below throws.
 		Cursor1 = dbSQL.rawQuery("select * from Const where _id='ActiveDate';", null);
@@ -321,6 +328,7 @@ public class Settings_user extends Activity {
 			BufferedWriter outFile = new BufferedWriter(new FileWriter(file));
 			outFile.write(FileTransfer.getIMEI(this));
 			outFile.flush();
+			outFile.close();
 		}
 		catch (Exception e) {
 			Toast.makeText(this, "Помилка запиту пароля!!!", Toast.LENGTH_SHORT).show();
@@ -391,9 +399,13 @@ public class Settings_user extends Activity {
 	 */
 	public void onDateChange(View v) {
 		EditText  text = (EditText)findViewById(R.id.DateEditText);
-		dateAndTime.set(Calendar.YEAR, Integer.parseInt(text.getText().toString().substring(0, 4)));
-		dateAndTime.set(Calendar.MONTH, Integer.parseInt(text.getText().toString().substring(5, 7))-1);
-		dateAndTime.set(Calendar.DAY_OF_MONTH,Integer.parseInt(text.getText().toString().substring(8,10)));
+		try {
+			dateAndTime.set(Calendar.YEAR, Integer.parseInt(text.getText().toString().substring(0, 4)));
+			dateAndTime.set(Calendar.MONTH, Integer.parseInt(text.getText().toString().substring(5, 7))-1);
+			dateAndTime.set(Calendar.DAY_OF_MONTH,Integer.parseInt(text.getText().toString().substring(8,10)));
+		} catch (Exception e) {
+			// Other text, e.g. "2024-3-5", stops here; the picker opens on what dateAndTime holds.
+		}
 		setDate(v);
 	}
 

@@ -21,7 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /** The Service tab's settings, password and firm-database screens; the helpers serve ReportsTest too. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +143,24 @@ public class SettingsTest {
     }
 
     @Test
+    public void dateButtonOpensThePickerOnAStoredDateOfAnotherForm() throws Exception {
+        TestSupport.setConst("ActiveDate", "2024-3-5");   // as the office's Const pass may write it
+        for (Class<? extends Activity> screen : new Class[]{Settings.class, Settings_user.class}) {
+            Activity settings = TestSupport.start(screen);
+            click(settings, "onDateChange");
+            pickDate(2024, 2, 5);
+            assertEquals("2024-03-05", text(settings, "DateEditText").getText().toString());
+        }
+    }
+
+    @Test
+    public void settingsScreenClosesTheCursorsItReads() {
+        int open = openCursors(Settings.class);
+        TestSupport.start(Settings.class);
+        assertEquals(open, openCursors(Settings.class));
+    }
+
+    @Test
     public void firmDatabaseIsAddedThroughPasswordAndSwitchesTheMainScreen() throws Exception {
         MyActivity main = TestSupport.demoDay(false);   // from startMain(): a firm switch can rebuild its tabs
         int products = TestSupport.count("select * from Nomenklatura");
@@ -212,6 +235,24 @@ public class SettingsTest {
         idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(pos);
         idle();
+    }
+
+    /**
+     * Cursors that the code of {@code owner} opened and has not closed: Robolectric keeps the CloseGuard of each, with
+     * the stack that opened it (a finalized one is listed twice, hence the identity set).
+     */
+    private static int openCursors(Class<?> owner) {
+        Set<Throwable> open = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (Throwable t : ShadowCloseGuard.getErrors()) {
+            if (!String.valueOf(t.getMessage()).contains("AbstractCursor.close")) continue;
+            for (StackTraceElement e : t.getStackTrace()) {
+                if (e.getClassName().startsWith("com.PeldaVex.")) {
+                    if (e.getClassName().equals(owner.getName())) open.add(t);
+                    break;
+                }
+            }
+        }
+        return open.size();
     }
 
     private static String konst(String key) {
