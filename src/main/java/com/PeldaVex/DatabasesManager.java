@@ -33,9 +33,9 @@ public class DatabasesManager extends ListActivity {
         RefreshScreen();
     }
     public void RefreshScreen(){
-        // Each call builds a new GlobalDB and query; startManagingCursor ties the cursor to the
-        // activity lifecycle.
-        GDB = new GlobalDB(this);
+        // The first call builds the GlobalDB, each call a new query; startManagingCursor ties the
+        // cursor to the activity lifecycle.
+        if (GDB == null) GDB = new GlobalDB(this);
         Cursor1 = GDB.getReadableDatabase().rawQuery("select * from DataBases;", null);
         startManagingCursor(Cursor1);
         ListAdapter adapter = new SimpleCursorAdapter(
@@ -84,10 +84,10 @@ public class DatabasesManager extends ListActivity {
        // Request code 4 is the Password activity started in onTextView_NewDB.
        if (requestCode == 4) {
            if(resultCode == RESULT_OK){      
-        	   // Only text equal to the fixed value opens NewDatabase; any other text shows a
-        	   // toast. A RESULT_OK reply must carry "mytext", because it is read without a null
-        	   // check.
-        	   if (data.getStringExtra("mytext").equals("159")){
+        	   // Only text equal to the NewDatabasePassword setting opens NewDatabase; any other
+        	   // text shows a toast. A RESULT_OK reply must carry "mytext", because it is read
+        	   // without a null check.
+        	   if (data.getStringExtra("mytext").equals(getString(R.string.NewDatabasePassword))){
     			   Intent i = new Intent(this, NewDatabase.class); 
     			   startActivity(i);
         	   } else{

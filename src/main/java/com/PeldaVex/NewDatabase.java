@@ -41,6 +41,7 @@ public class NewDatabase extends Activity {
                 // insertOrThrow throws on a constraint failure instead of returning -1, so finish
                 // is not reached in that case.
                 dbSQL.insertOrThrow("DataBases", null, newRowValues);
+                GDB.close();
                 finish();
             }
         }

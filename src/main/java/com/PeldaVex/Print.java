@@ -306,6 +306,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
                 else
                     NumberForPrint = "Повернення №  "+Id_Doc;
             }
+            CursorS.close();
 
             posPrinter.setPageModeHorizontalPosition(300);
             posPrinter.setPageModeVerticalPosition(30);
@@ -361,6 +362,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
                             leftpad(new DecimalFormat("0.00").format(Cursor1.getFloat(Cursor1.getColumnIndexOrThrow("CenaWithDiscount")))+ " грн.",15)+
                             leftpad(Cursor1.getString(Cursor1.getColumnIndexOrThrow("Summa"))+ " грн.\n",18);
             }
+            Cursor1.close();
 
             StringForPrint=StringForPrint+"_______________________________________________\n";
             StringForPrint=StringForPrint+"               Загальна кiлькiсть:"+leftpad(new DecimalFormat("0").format(CountAll)+" шт.\n",14);
@@ -386,6 +388,8 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
                 StringForPrint = StringForPrint+"                                ________________\n";
                 StringForPrint = StringForPrint+"                                     пiдпис     \n";
             }
+            Cursor2.close();
+            events.close();
 
             StringForPrint=StringForPrint+"\n";
             StringForPrint=StringForPrint+"\n";

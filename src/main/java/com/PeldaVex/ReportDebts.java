@@ -75,8 +75,7 @@ public class ReportDebts extends ListActivity {
 		}
 	}
 	/**
-	 * The flag alternates on each event, so only every second selection is acted on. The early
-	 * return in case 1 leaves the flag unchanged.
+	 * The flag alternates on each event, so only every second selection is acted on.
 	 */
 	public class MyOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	    public void onItemSelected(AdapterView<?> parent,
@@ -109,7 +108,7 @@ public class ReportDebts extends ListActivity {
 		    	    		Cursor2.close();
 	    				}
 	    			 } else {
-	    				 return;
+	    				 break;
 	    			 }
 	    			break;
 	    		default:
