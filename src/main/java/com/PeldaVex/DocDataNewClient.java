@@ -49,6 +49,7 @@ public class DocDataNewClient extends Activity {
      		   setContentView(R.layout.doc_data_new_client);
      	   	};
         };
+        Cursor1.close();
                               
         Bundle extras = getIntent().getExtras();
         // A missing extra gives 0. A missing extras bundle throws.
@@ -61,6 +62,7 @@ public class DocDataNewClient extends Activity {
 		Cursor2.moveToFirst();
 		DocState = Cursor2.getInt(Cursor2
 				.getColumnIndexOrThrow("DocState"));
+		Cursor2.close();
 		
         RefreshScreen();
 	}
@@ -155,6 +157,7 @@ public class DocDataNewClient extends Activity {
         if (Cursor2.getInt(
 				Cursor2.getColumnIndexOrThrow("TT_OutCity")) == 1) 
 			TT_OutCity.setChecked(true);
+		Cursor2.close();
 
 	}
 
@@ -257,14 +260,16 @@ public class DocDataNewClient extends Activity {
 		    Calendar c = Calendar.getInstance();
 		    
 		    
-		    // Expects yyyy-MM-dd at fixed positions. Text shorter than 10 characters, or
-		    // non-digits there, throws. Calendar months start at 0, so "03" becomes 2.
+		    // Expects yyyy-MM-dd at fixed positions. Calendar months start at 0, so "03" becomes 2.
+		    // Blank or shorter text, or non-digits there, leave today's date to step from.
+		    try {
 		    c.set(Integer.parseInt(text.getText().
 					toString().substring(0,4)), 
 		    		Integer.parseInt(text.getText().
 							toString().substring(5,7))-1, 
 							Integer.parseInt(text.getText().
 									toString().substring(8,10)));
+		    } catch (NumberFormatException | IndexOutOfBoundsException e) {}
 		    // Number of Days to add
 		    c.add(Calendar.DAY_OF_YEAR, -1);  
 		    // The add carries across month and year ends. The first day of a month steps back to
@@ -293,12 +298,14 @@ public class DocDataNewClient extends Activity {
 		    Calendar c = Calendar.getInstance();
 		    
 		    
+		    try {
 		    c.set(Integer.parseInt(text.getText().
 					toString().substring(0,4)), 
 		    		Integer.parseInt(text.getText().
 							toString().substring(5,7))-1, 
 							Integer.parseInt(text.getText().
 									toString().substring(8,10)));
+		    } catch (NumberFormatException | IndexOutOfBoundsException e) {}
 		    // Number of Days to add
 		    c.add(Calendar.DAY_OF_YEAR, +1);  
 		    ContentValues values = new ContentValues();
