@@ -51,6 +51,7 @@ public class DocDataDelivery extends TabActivity   {
 	    // Read once here. onChangeDeleted writes DocState to the table but does not update this
 	    // field.
 	    DocState=Cursor2.getInt(Cursor2.getColumnIndexOrThrow("DocState"));
+	    Cursor2.close();
 	    
 	  mTabHost.addTab(mTabHost.newTabSpec("tab_test1").setIndicator("Основні").setContent(R.id.textview4));
 	    
@@ -86,9 +87,11 @@ public class DocDataDelivery extends TabActivity   {
 
 				// Returning here skips only the visit dialog; RefreshScreen has already filled the
 				// screen.
+				Cursor1.close();
 				return;
 			}
 		}
+		Cursor1.close();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 	        builder.setTitle("Фіксація візиту");
@@ -204,6 +207,8 @@ public class DocDataDelivery extends TabActivity   {
   
      	 text = (EditText) findViewById(R.id.TT_NAME); 
      	 text.setText(Cursor4.getString(Cursor4.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
+     	 Cursor2.close();
+     	 Cursor4.close();
 	}
 	
 	

@@ -56,6 +56,7 @@ public class DocDataQuestionnaire extends TabActivity {
 			// A Schet row with this _id must exist; on an empty cursor the getInt below throws.
 			cursr2.moveToFirst();
 			DocState=cursr2.getInt(cursr2.getColumnIndexOrThrow("DocState"));
+			cursr2.close();
 		    
 			// определяем вкладки
 		    mTabHost.addTab(mTabHost.newTabSpec("tab_test1").setIndicator("Основні").setContent(R.id.textview4));
@@ -87,9 +88,11 @@ public class DocDataQuestionnaire extends TabActivity {
 			if (Cursor1.getCount() != 0){
 				Cursor1.moveToFirst();
 				if (Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")).equals("true")){
+					Cursor1.close();
 					return;
 				}
 			}
+			Cursor1.close();
 
 			
 		    // после заполнения данных задаем вопрос
@@ -195,6 +198,10 @@ public class DocDataQuestionnaire extends TabActivity {
 		// Shows the address, a newline, then the day of week and the date as dd-MM-yyyy, e.g.
 		// "05-03-2023".
 		text.setText(cursr4.getString(cursr4.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
+		cursr2.close();
+		cursr3.close();
+		cursrW.close();
+		cursr4.close();
 		
 	}
 	

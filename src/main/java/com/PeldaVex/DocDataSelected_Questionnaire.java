@@ -74,6 +74,7 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 			setContentView(R.layout.s_doc_data_selected_questionnaire);
 		} 
 		}
+		Cursor1.close();
       	// получаем переданные параметры
         Id_Doc=getIntent().getExtras().getInt("Id_Doc");
         
@@ -137,6 +138,9 @@ public class DocDataSelected_Questionnaire extends ListActivity {
 		EditText text;
 		text = (EditText)findViewById(R.id.TT_NAME);
 		text.setText(Cursor4.getString(Cursor4.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));
+		Cursor9.close();
+		Cursor2.close();
+		Cursor4.close();
 		
     	}
     

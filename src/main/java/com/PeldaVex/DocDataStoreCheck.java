@@ -53,6 +53,7 @@ public class DocDataStoreCheck extends TabActivity {
 		// Like every Schet lookup here, this needs the row to exist, because an empty cursor makes
 		// getInt throw.
 		DocState = Cursor2.getInt(Cursor2.getColumnIndexOrThrow("DocState"));
+		Cursor2.close();
 			
         mTabHost.addTab(mTabHost.newTabSpec("tab_test1")
                 .setIndicator("Основні")
@@ -87,9 +88,11 @@ public class DocDataStoreCheck extends TabActivity {
     	  {
     	  		Cursor1.moveToFirst(); 		        
     	  		if (Cursor1.getString(Cursor1.getColumnIndexOrThrow("Value")).equals("true")){
+    	  			Cursor1.close();
     	  			return;
     	  		}
     	  }
+    	  Cursor1.close();
   	  AlertDialog.Builder builder = new AlertDialog.Builder(
   	  		  DocDataStoreCheck.this);
   	  
@@ -189,6 +192,10 @@ public class DocDataStoreCheck extends TabActivity {
     	Cursor4.moveToFirst();		        	 
         EditText text2 = (EditText)findViewById(R.id.TT_NAME);
     	text2.setText(Cursor4.getString(Cursor4.getColumnIndexOrThrow("Adress"))+"\n"+DataAdapter.GetDayOfWeek()+"  "+new SimpleDateFormat("dd-MM-yyyy").format(Calendar.getInstance().getTime()));        
+    	Cursor2.close();
+    	Cursor3.close();
+    	CursorW.close();
+    	Cursor4.close();
         
 	}
 	
