@@ -65,7 +65,7 @@ public class QuestionnaireTemplates extends ListActivity
         Cursor1.moveToPosition(position);
         //определяем ID шаблона анкеты
         CurrTemplateID = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
-        CurrTemplateDate = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
+        CurrTemplateDate = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocDate"));
 
         //Формируем анкету для заполнения по шаблону
         if (DataAdapter.NewQuestionnaire(events, id_TT, CurrTemplateID,CurrTemplateDate)) {

@@ -62,7 +62,7 @@ public class StoreCheckTemplates extends ListActivity {
     	Boolean Result;
     	Cursor1.moveToPosition(position);
 		CurrTemplateID = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
-		CurrTemplateDate = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocNumber"));
+		CurrTemplateDate = Cursor1.getString(Cursor1.getColumnIndexOrThrow("DocDate"));
 		Result  = DataAdapter.NewStoreCheck(events,id_TT,CurrTemplateID,CurrTemplateDate);
 		if (Result) {
 		    // the newly created document is the last row of Schet
