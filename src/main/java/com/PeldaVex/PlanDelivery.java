@@ -320,11 +320,12 @@ public class PlanDelivery extends ListActivity {
 	    return res;
 	  }
 
-	// Reads the fix quality field (after the sixth comma) of a $GPGGA sentence; "1" means a GPS fix.
+	// Reads the fix quality field (after the sixth comma) of a GGA sentence from any standard
+	// talker ($GPGGA, $GNGGA, ...); "1" means a GPS fix.
 	public void parseNMEA(String nmea) {
 
 		// Sentences shorter than six characters make substring throw.
-		if (nmea.substring(0, 6).equals("$GPGGA")) {
+		if (nmea.substring(0, 6).matches("\\$(GP|GL|GA|GB|BD|GQ|GI|GN)GGA")) {
 			int f1;
 			String s;
 

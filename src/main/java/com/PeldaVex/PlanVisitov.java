@@ -192,7 +192,8 @@ public class PlanVisitov extends ListActivity {
 
                 // Index 2 is Cancel in the three-item check-mode list. Positions here map onto the
                 // same switch cases as the full list, so "Інвентаризація" at position 1 runs case
-                // 1 and Cancel at position 2 runs case 2.
+                // 1, a new order whose product list check mode turns into a scan input, and Cancel
+                // at position 2 reaches case 2, which leaves the switch on it.
                 spinner.setSelection(2);
                 spinner.setOnItemSelectedListener(new MyOnItemSelectedListener());
                 spinner.performClick();
@@ -443,6 +444,7 @@ public class PlanVisitov extends ListActivity {
                                         Intent DocIntent = new Intent(parent.getContext(), DocData.class);
                                         DocIntent.putExtra("Id_Doc", CursorM.getInt(CursorM.getColumnIndexOrThrow("_id")));
                                         startActivity(DocIntent);
+                                        CursorM.close();
                                         Cursor3.close();
                                         break;
 
@@ -515,6 +517,9 @@ public class PlanVisitov extends ListActivity {
                     }
 
                     case 2:
+                        // In the three-item check-mode list position 2 is Cancel, which does
+                        // nothing.
+                        if (parent.getItemAtPosition(pos).equals(getString(R.string.Cancel))) break;
                         Cursor1.moveToPosition(CurPos);
 
                         // A payment needs AllPhotosDone; otherwise the method returns without
@@ -665,7 +670,8 @@ public class PlanVisitov extends ListActivity {
 		// indexOf gives -1 and the substring keeps the whole remainder.
 		String type = nmea.substring(0, 6);
 
-		if (type.equals("$GPGGA")) {
+		// GGA from any standard talker: GPS, GLONASS, Galileo, BeiDou, QZSS, NavIC or several (GN).
+		if (type.matches("\\$(GP|GL|GA|GB|BD|GQ|GI|GN)GGA")) {
 			// skip six comma-separated fields to reach the GPS fix quality indicator
 			String fields = nmea.substring(nmea.indexOf(",") + 1);
 			fields = fields.substring(fields.indexOf(",") + 1);

@@ -8,14 +8,17 @@ import static com.PeldaVex.TestSupport.rowText;
 import static com.PeldaVex.TestSupport.tab;
 import static com.PeldaVex.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -29,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTabTest {
@@ -139,6 +143,38 @@ public class ClientsTabTest {
         shadowOf(photo).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
         assertEquals(1, TestSupport.count("select * from Photos where TorgTochka_ID = ? and PhotoTypeID = '1' and Date = ?", id, date(0)));
         assertTrue(photo.isFinishing());
+    }
+
+    @Test
+    public void checkModeCancelMakesNoPayment() {
+        TestSupport.demoDay(false);
+        TestSupport.setConst("CheckMode", "true");
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        int docs = TestSupport.count("select * from Schet");
+        pickRowMenu(plan, 0, 2);
+        assertNull(shadowOf(plan).getNextStartedActivity());
+        assertEquals(docs, TestSupport.count("select * from Schet"));
+    }
+
+    /** A fix reported by several constellations ($GN talker) counts as a GPS fix for an order and a delivery. */
+    @Test
+    public void orderNeedingGpsGoesThroughOnAMultiConstellationFix() throws Exception {
+        TestSupport.demoDay(false);
+        TestSupport.setConst("UnWorkWithoutGPS", "true");
+        shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String fix = "$GNGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47";
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        // The sentence as the NMEA listener hands it on (SDK 35 calls no GpsStatus.NmeaListener).
+        Method parse = PlanVisitov.class.getDeclaredMethod("parseNMEA", String.class);
+        parse.setAccessible(true);
+        parse.invoke(plan, fix);
+        pickRowMenu(plan, 0, 1);
+        assertEquals(DocData.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
+
+        PlanDelivery delivery = TestSupport.start(PlanDelivery.class);
+        delivery.parseNMEA(fix);
+        assertTrue(delivery.isGPS);
     }
 
     @Test
