@@ -1,6 +1,8 @@
 package com.PeldaVex;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ContentValues;
 import android.content.Context;
@@ -58,11 +60,16 @@ public class LocationTracer extends Service implements LocationListener {
     @Override
     public void onCreate() {
         super.onCreate();
-        // The id is taken from the clock modulo 10000, so it is in the range 0–9999.
-        int NOTIFICATION_ID = (int) (System.currentTimeMillis() % 10000);
-        // From API 26 on, the service runs in the foreground with a notification.
+        // The id is taken from the clock modulo 10000 plus one, so it is in the range 1–10000:
+        // startForeground takes no id 0.
+        int NOTIFICATION_ID = (int) (System.currentTimeMillis() % 10000) + 1;
+        // From API 26 on, the service runs in the foreground with a notification, which needs a
+        // channel and a small icon.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            Notification notification = new Notification.Builder(this)
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
+                    new NotificationChannel("LocationTracer", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
+            Notification notification = new Notification.Builder(this, "LocationTracer")
+                    .setSmallIcon(R.drawable.icon)
                     .build();
             startForeground(NOTIFICATION_ID, notification);
         }
@@ -161,6 +168,7 @@ public class LocationTracer extends Service implements LocationListener {
             CursorG1.moveToFirst();
             // A UnUseGPS value of "true" stops tracking before any listener is registered.
             if (CursorG1.getString(CursorG1.getColumnIndexOrThrow("Value")).equals("true")) {
+                CursorG1.close();
                 return null;
             }
         }
