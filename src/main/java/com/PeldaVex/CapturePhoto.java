@@ -76,6 +76,7 @@ public class CapturePhoto extends ListActivity {
 
 		
 
+		if (Cursor3 != null) Cursor3.close();
 		Cursor3 = dbSQL.rawQuery("select * from TorgTochkiKontragenta where _id=?;", new String[] {String.valueOf(id_TT)});
 		Cursor3.moveToFirst();
 		Cursor1.moveToPosition(position);
@@ -109,6 +110,12 @@ public class CapturePhoto extends ListActivity {
         	dbSQL.insertOrThrow("Photos", null, values);    
 			finish();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (Cursor3 != null) Cursor3.close();
+		super.onDestroy();
 	}
 	
 	// grab the absolute path of the image most recently stored on the SD card
