@@ -1066,6 +1066,11 @@ public class MyActivity extends TabActivity   {
         return String.valueOf(t).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    // The upload finds its row errors on its worker thread; their toast is shown on the UI thread.
+    void toastOnUiThread(final int message) {
+        runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, message, Toast.LENGTH_LONG).show(); } });
+    }
+
     public class asynkTaskUpload extends AsyncTask<Void, Integer, Void > {
 
         int myProgress=0;
@@ -1256,7 +1261,7 @@ public class MyActivity extends TabActivity   {
                             outFile.newLine();
                         };
                     }
-                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingMerchants, Toast.LENGTH_LONG).show(); } }); outFile.close();	return null;} ;
+                    catch(Exception ex) { toastOnUiThread(R.string.ErrorPreparingMerchants); outFile.close();	return null;} ;
                 };
 
 
@@ -1290,7 +1295,7 @@ public class MyActivity extends TabActivity   {
                             outFile.newLine();
                         };
                     }
-                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingNewClients, Toast.LENGTH_LONG).show(); } });	} ;
+                    catch(Exception ex) { toastOnUiThread(R.string.ErrorPreparingNewClients);	} ;
                 };
 
 
@@ -1378,7 +1383,7 @@ public class MyActivity extends TabActivity   {
                         outFile.newLine();
                     }
 
-                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingDocuments, Toast.LENGTH_LONG).show(); } });	};
+                    catch(Exception ex) { toastOnUiThread(R.string.ErrorPreparingDocuments);	};
                 }
 
 
@@ -1396,7 +1401,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("  </Schet_Oplata>");
                         outFile.newLine();
                     }
-                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingPayments, Toast.LENGTH_LONG).show(); } });	} ;
+                    catch(Exception ex) { toastOnUiThread(R.string.ErrorPreparingPayments);	} ;
                 };
 
                 //Ответы на вопросы
@@ -1412,7 +1417,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("  </Schet_Answers>");
                         outFile.newLine();
                     }
-                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingPayments, Toast.LENGTH_LONG).show(); } });	} ;
+                    catch(Exception ex) { toastOnUiThread(R.string.ErrorPreparingPayments);	} ;
                 };
 
                 //Отправляем координаты
@@ -1429,7 +1434,7 @@ public class MyActivity extends TabActivity   {
                         outFile.write("</kml>");
                         outFile.newLine();
                     }
-                    catch(Exception ex) { runOnUiThread(new Runnable() { public void run() { Toast.makeText(MyActivity.this, R.string.ErrorPreparingCoordinates, Toast.LENGTH_LONG).show(); } });	} ;
+                    catch(Exception ex) { toastOnUiThread(R.string.ErrorPreparingCoordinates);	} ;
                 };
 
 
