@@ -75,13 +75,13 @@ public class Keys extends Activity {
         }
         // The stock limit applies only when StocksWithoutSales is set. The comparison is done on
         // floats, so with Ostatok "5" an entry of 5.5 is refused.
-        if (StocksWithoutSales && Float.parseFloat(typed) > Float.parseFloat(Ostatok.toString())) {
+        if (StocksWithoutSales && Float.parseFloat(typed) > Float.parseFloat(Ostatok)) {
             Toast toast = Toast.makeText(this, "Введена вами кількість перевищує залишок!", Toast.LENGTH_LONG);
             toast.show();
         } else {
             // This is a multiple-of check, skipped when FasovkaFixed is null or not above zero.
             // For example, with FasovkaFixed "6", 13 leaves 1 and is refused, while 12 passes.
-            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed.toString()) > 0 && (Float.parseFloat(typed) % Float.parseFloat(FasovkaFixed.toString())) > 0) {
+            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed) > 0 && (Float.parseFloat(typed) % Float.parseFloat(FasovkaFixed)) > 0) {
                 Toast toast = Toast.makeText(this, "Введіть кількість кратну " + FasovkaFixed + " !", Toast.LENGTH_LONG);
                 toast.show();
             } else {

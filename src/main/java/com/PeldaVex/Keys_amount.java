@@ -90,13 +90,13 @@ public class Keys_amount extends Activity {
 
         // The stock limit is checked against the amount returned: with InPacks checked, the number
         // typed times Fasovka.
-        if (StocksWithoutSales && Float.parseFloat(et.getText().toString()) * (((CheckBox) findViewById(R.id.InPacks)).isChecked() ? Fasovka : 1) > Float.parseFloat(Ostatok.toString())) {
+        if (StocksWithoutSales && Float.parseFloat(et.getText().toString()) * (((CheckBox) findViewById(R.id.InPacks)).isChecked() ? Fasovka : 1) > Float.parseFloat(Ostatok)) {
             Toast toast = Toast.makeText(this, "Введена вами кількість перевищує залишок!", Toast.LENGTH_LONG);
             toast.show();
         } else {
             // The multiple-of check uses the number as typed. For example, with FasovkaFixed
             // "6", entering 12 passes even when InPacks will multiply it.
-            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed.toString()) > 0 && (Float.parseFloat(et.getText().toString()) % Float.parseFloat(FasovkaFixed.toString())) > 0) {
+            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed) > 0 && (Float.parseFloat(et.getText().toString()) % Float.parseFloat(FasovkaFixed)) > 0) {
                 Toast toast = Toast.makeText(this, "Введіть кількість кратну " + FasovkaFixed + " !", Toast.LENGTH_LONG);
                 toast.show();
             } else {
@@ -111,7 +111,7 @@ public class Keys_amount extends Activity {
                 DecimalFormat df = new DecimalFormat("0.00");
                 // DecimalFormat uses the default locale's decimal separator. Replacing the comma
                 // makes the caller always get a dot: 36 becomes "36,00" and then "36.00".
-                data.putExtra("mytext", String.valueOf(df.format(BaseAmount).replaceAll(",", ".")));
+                data.putExtra("mytext", df.format(BaseAmount).replaceAll(",", "."));
                 setResult(Activity.RESULT_OK, data);
                 finish();
             }
