@@ -149,10 +149,9 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
 
         // Split the list item into device name and address
         String address = ((TextView) view).getText().toString();
-        final String fm = " (";
 
-        String dn = address.substring(0, address.indexOf(fm));
-        address = address.substring(address.indexOf(fm) + fm.length(), address.indexOf(")"));
+        String deviceName = address.substring(0, address.indexOf(DEVICE_ADDRESS_START));
+        address = address.substring(address.indexOf(DEVICE_ADDRESS_START) + DEVICE_ADDRESS_START.length(), address.indexOf(DEVICE_ADDRESS_END));
 
         try {
             // Delete entry information
@@ -166,7 +165,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
 
         try {
             // Register the printer entry
-            logicalName = setProductName(dn); //Get model name
+            logicalName = setProductName(deviceName); //Get model name
             bxlConfigLoader.addEntry(logicalName, 2, logicalName,
                     0, address);
             bxlConfigLoader.saveFile();
@@ -180,22 +179,22 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
      * gets "SPP-R200II". For example, "SPP-R200III" has an "I" at index 10 and gives
      * "SPP-R200III", while "SPP-R200II" alone stays "SPP-R200II".
      */
-    private String setProductName(String address) {
+    private String setProductName(String deviceName) {
         String result = "SPP-R200II";
 
-        if (address.indexOf("SPP-R200II") >= 0) {
-            if (address.length() > 10) {
-                if (address.substring(10, 11).equals("I")) {
+        if (deviceName.indexOf("SPP-R200II") >= 0) {
+            if (deviceName.length() > 10) {
+                if (deviceName.substring(10, 11).equals("I")) {
                     result = "SPP-R200III";
                 }
             }
-        } else if (address.indexOf("SPP-R210") >= 0) {
+        } else if (deviceName.indexOf("SPP-R210") >= 0) {
             result = "SPP-R210";
-        } else if (address.indexOf("SPP-R310") >= 0) {
+        } else if (deviceName.indexOf("SPP-R310") >= 0) {
             result = "SPP-R310";
-        } else if (address.indexOf("SPP-R300") >= 0) {
+        } else if (deviceName.indexOf("SPP-R300") >= 0) {
             result = "SPP-R300";
-        } else if (address.indexOf("SPP-R400") >= 0) {
+        } else if (deviceName.indexOf("SPP-R400") >= 0) {
             result = "SPP-R400";
         }
         return result;
@@ -222,7 +221,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
         final BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         final Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         for (BluetoothDevice device : pairedDevices) {
-            bondedDevices.add(device.getName() + " (" + device.getAddress() + ")");
+            bondedDevices.add(device.getName() + DEVICE_ADDRESS_START + device.getAddress() + DEVICE_ADDRESS_END);
         }
         if (arrayAdapter != null) {
             arrayAdapter.notifyDataSetChanged();
