@@ -244,12 +244,12 @@ public class DocDataReturn extends TabActivity {
         // Saves the comment on every pause while the document is editable, so typed text survives
         // leaving the screen. It is stored XML-escaped, like the other comment writers.
         if(DocState<=1){
-            EditText TTName=(EditText)findViewById(R.id.CommentEditText);
-            String qrValuet=TTName.getText().toString() ;
-            qrValuet=FileTransfer.xmlEscapeText(qrValuet);
+            EditText CommentEditText=(EditText)findViewById(R.id.CommentEditText);
+            String Comment=CommentEditText.getText().toString() ;
+            Comment=FileTransfer.xmlEscapeText(Comment);
 
             ContentValues values = new ContentValues();
-            values.put("Comment",qrValuet);
+            values.put("Comment",Comment);
             SQLiteDatabase dbSQL = events.getWritableDatabase();
 
             String[] args={Id_Doc.toString()};
@@ -282,12 +282,12 @@ public class DocDataReturn extends TabActivity {
 
         // The comment is stored escaped; OrderNum is stored as typed.
         if((DocState==0)||(DocState==1)){
-            EditText TTName=(EditText)findViewById(R.id.CommentEditText);
-            String qrValuet=TTName.getText().toString() ;
-            qrValuet=FileTransfer.xmlEscapeText(qrValuet);
+            EditText CommentEditText=(EditText)findViewById(R.id.CommentEditText);
+            String Comment=CommentEditText.getText().toString() ;
+            Comment=FileTransfer.xmlEscapeText(Comment);
 
             ContentValues values = new ContentValues();
-            values.put("Comment",qrValuet);
+            values.put("Comment",Comment);
 
             String[] args={Id_Doc.toString()};
             dbSQL.update("Schet", values,"_id=?",args);
@@ -327,12 +327,12 @@ public class DocDataReturn extends TabActivity {
     //Изменения разового коммента
     public void onChangeComment(android.view.View v) {
         if(DocState<=1){
-            EditText TTName=(EditText)findViewById(R.id.CommentEditText);
-            String qrValuet=TTName.getText().toString() ;
-            qrValuet=FileTransfer.xmlEscapeText(qrValuet);
+            EditText CommentEditText=(EditText)findViewById(R.id.CommentEditText);
+            String Comment=CommentEditText.getText().toString() ;
+            Comment=FileTransfer.xmlEscapeText(Comment);
 
             ContentValues values = new ContentValues();
-            values.put("Comment",qrValuet);
+            values.put("Comment",Comment);
             SQLiteDatabase dbSQL = events.getWritableDatabase();
 
             String[] args={Id_Doc.toString()};
@@ -340,7 +340,7 @@ public class DocDataReturn extends TabActivity {
 
             // After saving, the keyboard is hidden and focus moves on to the arrival date.
             InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(TTName.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(CommentEditText.getWindowToken(), 0);
 
             EditText AE=(EditText)findViewById(R.id.ArrivalDateEditText);
             AE.requestFocus();
@@ -350,17 +350,17 @@ public class DocDataReturn extends TabActivity {
     //Изменения номера документа
     public void onChangeOrderNum(android.view.View v) {
         if(DocState<=1){
-            EditText TTName=(EditText)findViewById(R.id.OrderNumEditText);
+            EditText OrderNumEditText=(EditText)findViewById(R.id.OrderNumEditText);
 
             ContentValues values = new ContentValues();
-            values.put("OrderNum",TTName.getText().toString());
+            values.put("OrderNum",OrderNumEditText.getText().toString());
             SQLiteDatabase dbSQL = events.getWritableDatabase();
 
             String[] args={Id_Doc.toString()};
             dbSQL.update("Schet", values,"_id=?",args);
 
             InputMethodManager imm = (InputMethodManager)getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(TTName.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(OrderNumEditText.getWindowToken(), 0);
 
             EditText AE=(EditText)findViewById(R.id.ArrivalDateEditText);
             AE.requestFocus();
@@ -471,10 +471,10 @@ public class DocDataReturn extends TabActivity {
                                 // SummaAll 28.50. DecimalFormat uses the default locale's decimal
                                 // separator, so a comma is swapped for a point to keep the stored
                                 // text in one form.
-                                values.put("Summa",String.valueOf(new DecimalFormat("0.00").format((float)(Kolichestvo*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
-                                values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format((float)(KolichestvoUpr*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
-                                values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((float)((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
-                                values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format((float)(PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
+                                values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format(PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
 
                                 String NomenklaturaVAT=Cursor2.getString(Cursor2.getColumnIndexOrThrow("VAT"));
                                 values.put("SummaVatZero",0);
@@ -482,7 +482,7 @@ public class DocDataReturn extends TabActivity {
                                 // "0"; on all other lines it stays 0. VAT must not be null, or
                                 // equals cannot be called.
                                 if((NomenklaturaVAT.equals("0"))){
-                                    values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((float)((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
+                                    values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
                                 }
 
                                 String[] args={StrID};
@@ -571,15 +571,15 @@ public class DocDataReturn extends TabActivity {
                                 // Same arithmetic as the CountU move. With Cena 10, Discount 5 and
                                 // quantity 3 this gives Summa 28.50, SummaUpr 0.00 and SummaAll
                                 // 28.50.
-                                values.put("Summa",String.valueOf(new DecimalFormat("0.00").format((float)(Kolichestvo*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
-                                values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format((float)(KolichestvoUpr*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
-                                values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((float)((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
-                                values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format((float)(PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
+                                values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format(PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
 
                                 String NomenklaturaVAT=Cursor2.getString(Cursor2.getColumnIndexOrThrow("VAT"));
                                 values.put("SummaVatZero",0);
                                 if((NomenklaturaVAT.equals("0"))){
-                                    values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((float)((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))))).replaceAll(",", "."));
+                                    values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
                                 }
                                 String[] args={StrID};
                                 dbSQL.update("Schet_Nomenklatura", values,"_id=?",args);
@@ -704,11 +704,10 @@ public class DocDataReturn extends TabActivity {
 
     public void onChangeSelfDelivery(android.view.View v) {
         if(DocState<=1){
-            // Whatever the local name, this is the SelfDelivery box and column.
-            CheckBox PayWithDiscountNow=(CheckBox)findViewById(R.id.SelfDelivery);
+            CheckBox SelfDelivery=(CheckBox)findViewById(R.id.SelfDelivery);
 
             ContentValues values = new ContentValues();
-            values.put("SelfDelivery",PayWithDiscountNow.isChecked());
+            values.put("SelfDelivery",SelfDelivery.isChecked());
             SQLiteDatabase dbSQL = events.getWritableDatabase();
 
             String[] args={Id_Doc.toString()};
