@@ -163,8 +163,7 @@ public class Nomenklatura extends ListActivity {
 	    }
 	    switch (item.getItemId()) {
 	            case 101:
-	            	// Toast duration 1 is Toast.LENGTH_LONG.
-	            	toast3 = Toast.makeText(getApplicationContext(),Cursor1.getString(Cursor1.getColumnIndexOrThrow("ShtrihCod")) + "\n" + Cursor1.getString(Cursor1.getColumnIndexOrThrow("FullName")),1);
+	            	toast3 = Toast.makeText(getApplicationContext(),Cursor1.getString(Cursor1.getColumnIndexOrThrow("ShtrihCod")) + "\n" + Cursor1.getString(Cursor1.getColumnIndexOrThrow("FullName")),Toast.LENGTH_LONG);
                     toast3.setGravity(Gravity.TOP,0,0);
                     toast3.show();
 
