@@ -73,7 +73,7 @@ public class DocDataPaySelected extends ListActivity {
 		
 		EditText text = (EditText) findViewById(R.id.PaySummaEditText);
 		// DecimalFormat uses the default locale's decimal separator.
-		text.setText(String.valueOf(new DecimalFormat("0.00").format(SummaAll)));
+		text.setText(new DecimalFormat("0.00").format(SummaAll));
 
 		Cursor Cursor2 = dbSQL.rawQuery(
 				"select * from Schet where _id=" + Id_Doc + ";",

@@ -119,9 +119,9 @@ public class DocDataSelected_StoreCheck  extends ListActivity {
     	EditText text2 = (EditText)findViewById(R.id.PaySummaEditText);
     	// Always two decimals, e.g. 12.5 shows as 12.50. The decimal separator follows the default
     	// locale.
-    	text2.setText(String.valueOf(new DecimalFormat("0.00").format(SummaAll))); 
+    	text2.setText(new DecimalFormat("0.00").format(SummaAll)); 
     	EditText text3 = (EditText)findViewById(R.id.PaySummaWithoutEditText);
-    	text3.setText(String.valueOf(new DecimalFormat("0.00").format(SummaAllWithout))); 
+    	text3.setText(new DecimalFormat("0.00").format(SummaAllWithout)); 
     	
     	// Replaced on every refresh. startManagingCursor ties it to the activity lifecycle, so it
     	// is deactivated and requeried along with the activity.

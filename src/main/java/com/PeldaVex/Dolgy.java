@@ -195,7 +195,7 @@ public class Dolgy extends ListActivity  {
 		   
 		         // DecimalFormat follows the default locale, so a comma separator is turned into a
 		         // dot. For example, 12.5 becomes "12,50" and then "12.50".
-		         PeopleValues.put("Summa", String.valueOf(new DecimalFormat("0.00").format(f)).replaceAll(",", "."));
+		         PeopleValues.put("Summa", new DecimalFormat("0.00").format(f).replaceAll(",", "."));
 		       
 		         dbSQL.insertOrThrow("Schet_Pay", null, PeopleValues); 
 			  }
@@ -212,7 +212,7 @@ public class Dolgy extends ListActivity  {
 	   
 	         // Same row as request 1 plus the chosen PaymentFailureID, using the amount saved
 	         // before the reason screen.
-	         PeopleValues.put("Summa", String.valueOf(new DecimalFormat("0.00").format(old_value)).replaceAll(",", "."));
+	         PeopleValues.put("Summa", new DecimalFormat("0.00").format(old_value).replaceAll(",", "."));
 	         PeopleValues.put("PaymentFailureID", data.getStringExtra("PaymentFailureID"));
 	       
 	         dbSQL.insertOrThrow("Schet_Pay", null, PeopleValues); 

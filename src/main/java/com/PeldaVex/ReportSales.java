@@ -267,7 +267,7 @@ public class ReportSales extends ListActivity {
         	         // conditions.
         	         while (!DateStr.equals(DageStrTo)){
         	        	 DateFrom.add(Calendar.DAY_OF_YEAR, 1);
-        	        	 DateStr = new SimpleDateFormat("yyyy-MM-dd").format(DateFrom.getTime()).toString();
+        	        	 DateStr = new SimpleDateFormat("yyyy-MM-dd").format(DateFrom.getTime());
         	        	 Dates =  Dates +"or (Schet.DocDateFilter = '"+DateStr+"') ";
         	         }
         	         Dates =  Dates +") ";        	        
@@ -353,7 +353,7 @@ public class ReportSales extends ListActivity {
  	       	// gives the From day alone.
  	       	while (DateStr.compareTo(DageStrTo) < 0){
  	       		DateFrom.add(Calendar.DAY_OF_YEAR, 1);
- 	       		DateStr = new SimpleDateFormat("yyyy-MM-dd").format(DateFrom.getTime()).toString();
+ 	       		DateStr = new SimpleDateFormat("yyyy-MM-dd").format(DateFrom.getTime());
  	       		Dates =  Dates +"or (Schet.DocDateFilter = '"+DateStr+"') ";
  	        }
  	        Dates =  Dates +") ";        	        

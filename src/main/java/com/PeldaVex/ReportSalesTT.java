@@ -127,7 +127,7 @@ public class ReportSalesTT extends ListActivity {
         	// clauses. The checks above ensure DateFrom is not after DateTo.
         	while(!strDAte.equals(DateTo)){
         		StartDate.add(Calendar.DAY_OF_YEAR, 1);
-        		strDAte = new SimpleDateFormat("yyyy-MM-dd").format(StartDate.getTime()).toString();
+        		strDAte = new SimpleDateFormat("yyyy-MM-dd").format(StartDate.getTime());
         		Dates = Dates + "or (Schet.DocDateFilter = '"+strDAte+"') ";
         	}
         	Dates = Dates+") ";
