@@ -31,6 +31,7 @@ import java.util.Set;
 
 import jpos.JposException;
 import jpos.POSPrinter;
+import jpos.POSPrinterConst;
 import jpos.config.JposEntry;
 import jpos.events.ErrorEvent;
 import jpos.events.ErrorListener;
@@ -268,17 +269,17 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
 
 
             posPrinter.setPageModePrintArea("0,0,600,200");
-            posPrinter.setPageModePrintDirection(1);
+            posPrinter.setPageModePrintDirection(POSPrinterConst.PTR_PD_LEFT_TO_RIGHT);
 
             // Header output is placed by explicit positions between this pageModePrint call and
-            // pageModePrint(3).
-            posPrinter.pageModePrint(1);
+            // the pageModePrint(PTR_PM_NORMAL) below.
+            posPrinter.pageModePrint(POSPrinterConst.PTR_PM_PAGE_MODE);
  
             posPrinter.setPageModeHorizontalPosition(30);
             posPrinter.setPageModeVerticalPosition(200);
             // A missing or unreadable logo only shows a toast, and printing continues.
             try {
-                posPrinter.printBitmap(gs.getInt(0), Environment.getExternalStorageDirectory().getPath()+"/MobileTrade/logo.jpg", 200, -1);
+                posPrinter.printBitmap(gs.getInt(0), Environment.getExternalStorageDirectory().getPath()+"/MobileTrade/logo.jpg", 200, POSPrinterConst.PTR_BM_LEFT);
             }catch (JposException e)
             {
                 e.printStackTrace();
@@ -309,17 +310,17 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
 
             posPrinter.setPageModeHorizontalPosition(300);
             posPrinter.setPageModeVerticalPosition(30);
-            posPrinter.printNormal(2,EscapeSequence.getString(0)+DateForPrint); // Print on receipt station
+            posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,EscapeSequence.getString(0)+DateForPrint); // Print on receipt station
 
             posPrinter.setPageModeHorizontalPosition(300);
             posPrinter.setPageModeVerticalPosition(60);
-            posPrinter.printNormal(2,TimeForPrint); // Print
+            posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,TimeForPrint); // Print
 
             posPrinter.setPageModeHorizontalPosition(300);
             posPrinter.setPageModeVerticalPosition(90);
-            posPrinter.printNormal(2,NumberForPrint); // Print
+            posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT,NumberForPrint); // Print
 
-            posPrinter.pageModePrint(3);
+            posPrinter.pageModePrint(POSPrinterConst.PTR_PM_NORMAL);
 
 
             //Отбираем позиции по документу и готовим общую строку для печати
@@ -393,7 +394,7 @@ public class Print extends Activity implements AdapterView.OnItemClickListener, 
             StringForPrint=StringForPrint+"\n";
             StringForPrint=StringForPrint+"\n";
 
-            posPrinter.printNormal(2, StringForPrint); // Print
+            posPrinter.printNormal(POSPrinterConst.PTR_S_RECEIPT, StringForPrint); // Print
 
 
         } catch (final JposException e) {                // Handle error
