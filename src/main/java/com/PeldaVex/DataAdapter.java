@@ -60,7 +60,6 @@ public class DataAdapter {
                 ContentValues values;
                 Integer Id_Doc;
                 String TableName = "";
-                int InsertsCount = 0;
 
                 public void startElement(String uri, String localName,String qName, 
                             Attributes attributes) throws SAXException {
@@ -239,32 +238,10 @@ public class DataAdapter {
                     	}
                     	catch(Exception e){e.printStackTrace();}
 
-                    	// Commit in batches to keep the transaction small
-                    	InsertsCount++;
-						if (InsertsCount>1000)
-						{
-							dbSQL.setTransactionSuccessful();
-							dbSQL.endTransaction();
-							InsertsCount = 0;
-							dbSQL.beginTransaction();
-						}
-						
-                    	
-
                     }
                     if (TableNameXML.equalsIgnoreCase("Prices")){
                     	dbSQL.insertOrThrow("Prices", null, values);
                     	TableName = "";
-                     	
-						InsertsCount++;
-						if (InsertsCount>2000)
-						{
-							dbSQL.setTransactionSuccessful();
-							dbSQL.endTransaction();
-							InsertsCount = 0;
-							dbSQL.beginTransaction();
-						}
-						
 
                     }
 					  
@@ -281,16 +258,6 @@ public class DataAdapter {
 						  }
 						  dbSQL.insertOrThrow("DinamicDiscount", null, values);
 						  TableName = "";
-	                     	
-	 						InsertsCount++;
-							if (InsertsCount>2000)
-							{
-								dbSQL.setTransactionSuccessful();
-								dbSQL.endTransaction();
-								InsertsCount = 0;
-								dbSQL.beginTransaction();
-							}
-							
 					  }
 
 					  
@@ -358,17 +325,6 @@ public class DataAdapter {
                       if (TableNameXML.equalsIgnoreCase("Stocks")){
                      	 dbSQL.insertOrThrow("Stocks", null, values);
                          TableName = "";
-
-                         InsertsCount++;
-						 if (InsertsCount>2000)
-						 {
-							dbSQL.setTransactionSuccessful();
-							dbSQL.endTransaction();
-							InsertsCount = 0;
-							dbSQL.beginTransaction();
-						 }
-						
-                   	
                       }
                       
                       if (TableNameXML.equalsIgnoreCase("TorgTochkiInfo")) 

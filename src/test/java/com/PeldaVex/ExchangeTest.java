@@ -347,6 +347,26 @@ public class ExchangeTest {
         assertFalse(db().inTransaction());
     }
 
+    /** A file that breaks off after more rows than one of the import's old commit intervals still leaves the old data. */
+    @Test
+    public void importThatFailsAfterThousandsOfRowsKeepsTheOldData() throws Exception {
+        MyActivity main = dayWithPlan();
+        StringBuilder xml = new StringBuilder("<MTdbDataSet>");
+        for (int i = 0; i < 2100; i++) {
+            xml.append("<Nomenklatura><ID>X").append(i).append("</ID><Name>Чай</Name></Nomenklatura>");
+            xml.append("<Prices><ID_Nomenklatura>X").append(i).append("</ID_Nomenklatura><ID_PriceType>1</ID_PriceType><PriceValue>1</PriceValue></Prices>");
+        }
+        Files.write(sd("NKT_7.xml").toPath(), xml.append("<Nomenklatura><ID>").toString().getBytes(UTF_8));
+
+        assertFalse(DataAdapter.UpdateDataBaseBySAX(DataAdapter.ConnectDataBase(main), 7));
+
+        assertEquals("5", value("select Ostatok from Nomenklatura where _id='N1'"));
+        assertEquals(1, count("select * from Nomenklatura"));
+        assertEquals(1, count("select * from Prices"));
+        assertEquals(1, count("select * from PlanVisitov where TorgTochka='T1'"));
+        assertFalse(db().inTransaction());
+    }
+
     /** FTP transfers that fail say so, and the office's files stay on the server. */
     @Test
     public void failedFtpTransfersAreReportedAndKeepTheOfficeFiles() throws Exception {
