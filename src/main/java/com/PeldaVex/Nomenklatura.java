@@ -64,8 +64,8 @@ public class Nomenklatura extends ListActivity {
     	if (Cursor2.getCount()==0) {setContentView(R.layout.p_nomenklatura);}
     	else {
     	  Cursor2.moveToFirst();
-    	  String NalBn = Cursor2.getString(Cursor2.getColumnIndexOrThrow("Value"));
-    	  if (NalBn.equals("Планшет")) {setContentView(R.layout.p_nomenklatura);}	
+    	  String ScreenType = Cursor2.getString(Cursor2.getColumnIndexOrThrow("Value"));
+    	  if (ScreenType.equals("Планшет")) {setContentView(R.layout.p_nomenklatura);}	
     	  else {setContentView(R.layout.nomenklatura);};
     	}		
 
@@ -450,8 +450,8 @@ public class Nomenklatura extends ListActivity {
          		      }
          		    else {
          			    CursorST.moveToFirst();
-         	            String NalBn = CursorST.getString(CursorST.getColumnIndexOrThrow("Value"));
-         			    if (NalBn.equals("Планшет")) {
+         	            String ScreenType = CursorST.getString(CursorST.getColumnIndexOrThrow("Value"));
+         			    if (ScreenType.equals("Планшет")) {
          	              ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.p_nomenklatura_row, Cursor1, 
          				  new String[] { "Kolichestvo", "KolichestvoUpr", "Name", "EdIzm", "Fasovka", "PriceValue", "Ostatok" , "FocusInfo", "SaledBefore"},
          				  new int[] {R.id.textKF, R.id.textKU, R.id.text1, R.id.text3, R.id.text4, R.id.text5, R.id.text6, R.id.text7, R.id.textH });
