@@ -87,11 +87,9 @@ public class Dolgy extends ListActivity  {
         // management.
         startManagingCursor(this.Cursor1); 
         
-	int djj;
 	// Inside this method Cursor1 is the local ScreenType cursor, not the field. This count and the
 	// "Value" check below repeat the layout choice to pick the row layout.
-	djj =  Cursor1.getCount();
-	if (djj == 0) {       
+	if (Cursor1.getCount() == 0) {       
            SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, 
        				   
         		   R.layout.p_dolgy_row, 
@@ -172,10 +170,8 @@ public class Dolgy extends ListActivity  {
               if ((old_value!=f) && (Personal==true) && (FromDoc==true) && (DocType.equals("ПРН"))) { 
 	           
 	            	   Cursor Cursor3 = dbSQL.rawQuery("select PaymentFailures._id from PaymentFailures ;",null);
-					    int djj;
-					    djj =  Cursor3.getCount();
 				   
-					    if (djj > 0){
+					    if (Cursor3.getCount() > 0){
 					    	 // old_value now carries the entered amount into the request 2 insert.
 					    	 old_value =   Float.parseFloat(data.getStringExtra("mytext"));			 
 					    	 Intent i  = new Intent(this, PaymentFailerTypes.class);
