@@ -163,13 +163,13 @@ public class DocDataDelivery extends TabActivity   {
 		Cursor2 = dbSQL.rawQuery("select * from Schet where _id=" + Id_Doc + ";", null); 
 		Cursor2.moveToFirst();
 
-		CheckBox UprCout = (CheckBox) findViewById(R.id.PayNow); 
+		CheckBox PayNow = (CheckBox) findViewById(R.id.PayNow); 
      	if (Cursor2.getInt(Cursor2.getColumnIndexOrThrow("PayNow"))==1){ 
-     		UprCout.setChecked(true);
+     		PayNow.setChecked(true);
      	} 
-		CheckBox FinCout = (CheckBox) findViewById(R.id.PayWithDiscountNow); 
+		CheckBox PayWithDiscountNow = (CheckBox) findViewById(R.id.PayWithDiscountNow); 
      	if (Cursor2.getInt(Cursor2.getColumnIndexOrThrow("PayWithDiscountNow"))==1){ 
-     		FinCout.setChecked(true);
+     		PayWithDiscountNow.setChecked(true);
      	}  
 		CheckBox Deleted = (CheckBox) findViewById(R.id.Deleted); 
      	// DocState 1 is shown as the Deleted box; onChangeDeleted writes the box state back to
