@@ -37,8 +37,8 @@ public class OrderHistory extends ListActivity {
 
         RefreshScreen();
 
-        ListView fileList = getListView();
-        fileList.setOnCreateContextMenuListener(this);
+        ListView listView = getListView();
+        listView.setOnCreateContextMenuListener(this);
     }
 
 
