@@ -671,15 +671,14 @@ public class Nomenklatura extends ListActivity {
      */
     public void AddProducts() {
     SQLiteDatabase dbSQL = events.getWritableDatabase();		
-    Cursor c = dbSQL.rawQuery("select * from Schet where _id=" + Id_Doc + ";", null);
-    c.moveToFirst();
+    Cursor CursorDS = dbSQL.rawQuery("select * from Schet where _id=" + Id_Doc + ";", null);
+    CursorDS.moveToFirst();
 
-    int s = c.getInt(c.getColumnIndexOrThrow("DocState"));
-    if (s>1) {
-    c.close();
+    if (CursorDS.getInt(CursorDS.getColumnIndexOrThrow("DocState"))>1) {
+    CursorDS.close();
     }
     else {
-    c.close();
+    CursorDS.close();
     if (NomenklaturaVAT==null) NomenklaturaVAT = "20";
     Cursor CursorSelected = dbSQL.rawQuery("select * from Schet_Nomenklatura where (SchetID=" + Id_Doc + ") AND (NomenklaturaID = ?);", new String[] {String.valueOf(NomenklaturaID)});	 
 	// If no row exists, UpDate is reset, so a stale true value never leads to an update of
