@@ -275,8 +275,7 @@ public class NomenklaturaCatalog extends ListActivity {
         Cursor Cursor2 =  dbSQL_R.rawQuery("select * from Schet where _id=" + Id_Doc + ";", null);
         Cursor2.moveToFirst();
         
-        String s = Cursor2.getString(Cursor2.getColumnIndexOrThrow("PriceTypeID"));
-        if(!(s.equals(PriceID))){
+        if(!(Cursor2.getString(Cursor2.getColumnIndexOrThrow("PriceTypeID")).equals(PriceID))){
           //Обновляем экран
         	PriceID=Cursor2.getString(Cursor2.getColumnIndexOrThrow("PriceTypeID"));
         	RefreshScreen();
