@@ -326,13 +326,10 @@ public class PlanDelivery extends ListActivity {
 
 		// Sentences shorter than six characters make substring throw.
 		if (nmea.substring(0, 6).matches("\\$(GP|GL|GA|GB|BD|GQ|GI|GN)GGA")) {
-			int f1;
 			String s;
 
 
-			f1=nmea.indexOf(",");
-			
-			s=nmea.substring(f1 + 1);
+			s=nmea.substring(nmea.indexOf(",") + 1);
 			
 			s=s.substring(s.indexOf(",") + 1);
 			s=s.substring(s.indexOf(",") + 1);
