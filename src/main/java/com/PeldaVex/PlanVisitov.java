@@ -542,13 +542,13 @@ public class PlanVisitov extends ListActivity {
                     case 3:
                         Cursor1.moveToPosition(CurPos);
 
-                        Intent Intent3 = new Intent(parent.getContext(), StoreCheckTemplates.class);
-                        Intent3.putExtra("id_TT", Cursor1.getString(Cursor1.getColumnIndexOrThrow("TorgTochka")));
+                        Intent StoreCheckIntent = new Intent(parent.getContext(), StoreCheckTemplates.class);
+                        StoreCheckIntent.putExtra("id_TT", Cursor1.getString(Cursor1.getColumnIndexOrThrow("TorgTochka")));
 
-                        Intent3.putExtra("FromDoc", false);
-                        Intent3.putExtra("ID_Pocket", ID_Pocket);
+                        StoreCheckIntent.putExtra("FromDoc", false);
+                        StoreCheckIntent.putExtra("ID_Pocket", ID_Pocket);
 
-                        startActivity(Intent3);
+                        startActivity(StoreCheckIntent);
                         break;
 
                     case 4:
