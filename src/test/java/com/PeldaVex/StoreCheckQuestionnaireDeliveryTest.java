@@ -24,11 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** Issue 5, jobs 4-6: store checks, questionnaires and delivery mode on the demo day (job 9: PaymentsReturnsDocumentsTest). */
+/** Store checks, questionnaires and delivery mode on the demo day (payments, returns and documents: PaymentsReturnsDocumentsTest). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreCheckQuestionnaireDeliveryTest {
 
-    /** Job 4: a template picked for outlet TT1 gives a store check of its products; a shelf quantity is stored. */
+    /** A template picked for outlet TT1 gives a store check of its products; a shelf quantity is stored. */
     @Test
     public void storeCheckFromTemplateStoresShelfQuantity() {
         TestSupport.demoDay(false);
@@ -53,7 +53,7 @@ public class StoreCheckQuestionnaireDeliveryTest {
         assertEquals("7", rowText(lines, 1, R.id.text2));
     }
 
-    /** Job 5 (behind the licence check of plan position 8): the questions of the template, an answer picked in Answers is stored. */
+    /** Behind the licence check of plan position 8: the questions of the template, an answer picked in Answers is stored. */
     @Test
     public void questionnaireStoresPickedAnswer() {
         TestSupport.demoDay(false);
@@ -82,7 +82,7 @@ public class StoreCheckQuestionnaireDeliveryTest {
         assertEquals("Ні", rowText(questions, 1, R.id.text2));
     }
 
-    /** Job 6: the Clients tab is PlanDelivery; days, search, and a new delivery whose marks, comment and sum are stored. */
+    /** The Clients tab is PlanDelivery; days, search, and a new delivery whose marks, comment and sum are stored. */
     @Test
     public void deliveryModeListsTheDayAndStoresTheDelivery() {
         TestSupport.demoDay(true);
