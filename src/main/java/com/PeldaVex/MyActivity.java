@@ -783,8 +783,7 @@ public class MyActivity extends TabActivity   {
                 FileTransfer.UnZipFile("NKT_", ID_Pocket);
                 if (UploadResult.equals(getString(R.string.ServerIsBusy))) { publishProgress(17); return null; };
                 if (UploadResult.equals(getString(R.string.TransferIsOver))) { publishProgress(3);
-                    DataAdapter.UpdateDataBaseBySAX(events,ID_Pocket);
-                    publishProgress(2);
+                    if (DataAdapter.UpdateDataBaseBySAX(events,ID_Pocket)) publishProgress(2); else publishProgress(8);
                 } else
                 {
                     publishProgress(1);
@@ -839,8 +838,7 @@ public class MyActivity extends TabActivity   {
                 if (UploadResult.equals(getString(R.string.TransferIsOver)))
                 {
                     publishProgress(3);
-                    DataAdapter.UpdateDataBaseBySAX(events,ID_Pocket);
-                    publishProgress(2);
+                    if (DataAdapter.UpdateDataBaseBySAX(events,ID_Pocket)) publishProgress(2); else publishProgress(8);
                 } else
                 {
                     publishProgress(1);
@@ -938,6 +936,9 @@ public class MyActivity extends TabActivity   {
             if (progr[0]==7) {
                 dialog.setMessage("Залишки завантажено");
             };
+            if (progr[0]==8) {
+                Toast.makeText(MyActivity.this, R.string.TransferError, Toast.LENGTH_LONG).show();
+            };
 
             if (progr[0]==17) {
                 AlertDialog.Builder ad = new AlertDialog.Builder(MyActivity.this);
@@ -1003,8 +1004,7 @@ public class MyActivity extends TabActivity   {
             if (UploadResult.equals(getString(R.string.TransferIsOver)))
             {
                 publishProgress(3);
-                DataAdapter.UpdateDataBaseBySAX(events,999);
-                publishProgress(2);
+                if (DataAdapter.UpdateDataBaseBySAX(events,999)) publishProgress(2); else publishProgress(8);
                 publishProgress(99);
             } else
             {
@@ -1055,6 +1055,9 @@ public class MyActivity extends TabActivity   {
             if (progr[0]==5) {
                 dialog.setMessage("Отримання даних...");
             }
+            if (progr[0]==8) {
+                Toast.makeText(MyActivity.this, R.string.TransferError, Toast.LENGTH_LONG).show();
+            };
 
             if (progr[0]==99) ShowUnreadMessage();
         }

@@ -2,6 +2,7 @@ package com.PeldaVex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -16,6 +17,8 @@ import android.widget.TabHost;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -64,6 +67,18 @@ public class MainScreenTest {
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
+    }
+
+    /** An import that fails keeps the old data, and New day says so instead of "Дані оновлено!!!". */
+    @Test
+    public void newDayWhoseImportFailsShowsTheFailure() {
+        MyActivity main = TestSupport.startMain();
+        TestSupport.setConst("CodePageType", "no-such-charset");
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        TestSupport.click(main, "onMyButtonClick_NewDay");
+
+        assertEquals(main.getString(R.string.TransferError), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main.getTabHost()).getSpecByTag("tab_test6"));
     }
 
     private static void collect(View v, List<Button> out) {
