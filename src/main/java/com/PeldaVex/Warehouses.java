@@ -33,11 +33,11 @@ public class Warehouses extends ListActivity {
         startManagingCursor(Cursor1);
                 
         // Shows Name and _id. The adapter requires the "_id" column.
-        ListAdapter адаптер = new SimpleCursorAdapter(this, R.layout.nomenklatura_row, Cursor1, 								
+        ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.nomenklatura_row, Cursor1, 								
         		new String [] {"Name", "_id"}, 
 				new int [] {R.id.text1 , R.id.text2});
 		
-        setListAdapter(адаптер);	      
+        setListAdapter(adapter);	      
     }
     
     public void onListItemClick(ListView list, View view, int position, long id)  {         	    
