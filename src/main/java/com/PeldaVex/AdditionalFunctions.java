@@ -169,8 +169,8 @@ public class AdditionalFunctions {
 		}
 		ContentValues values = new ContentValues();
 		values.put("TotalAmount", TotalAmount);
-		String  x[]={SchetID};
-		dbSQL.update("Schet", values, "_id=?", x);
+		String  args[]={SchetID};
+		dbSQL.update("Schet", values, "_id=?", args);
 	}    
 
 
