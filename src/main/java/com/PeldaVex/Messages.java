@@ -22,20 +22,20 @@ public class Messages extends Activity {
         Bundle extras = getIntent().getExtras();
         GlobalID = extras.getString("GlobalID"); //Obtaining data
         String Message = extras.getString("Message"); //Obtaining data
-        EditText OldValueEditText = (EditText) findViewById(R.id.MessageEditText);
-        OldValueEditText.setHint(Message);
-        OldValueEditText.setText(Message);
+        EditText MessageEditText = (EditText) findViewById(R.id.MessageEditText);
+        MessageEditText.setHint(Message);
+        MessageEditText.setText(Message);
 
         events = DataAdapter.ConnectDataBase(this);
     }
 
     public void onPressOK(View v) {
         SQLiteDatabase dbSQL = events.getWritableDatabase();
-        ContentValues Messages = new ContentValues();
+        ContentValues values = new ContentValues();
         // IsReaded is stored as the string "true", not as a boolean.
-        Messages.put("IsReaded", "true");
+        values.put("IsReaded", "true");
         String[] args = new String[]{GlobalID};
-        dbSQL.update("Messages", Messages, "GlobalID=?", args);
+        dbSQL.update("Messages", values, "GlobalID=?", args);
         finish();
     }
 
