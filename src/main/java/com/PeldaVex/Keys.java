@@ -65,10 +65,10 @@ public class Keys extends Activity {
     public void onPressOK(View v) {
         EditText et = findViewById(R.id.KeysEditText);
         // The checks below read an empty field as the 0 it is returned as. Text that is no number,
-        // such as "1.2.", is refused while a check has to read it.
+        // such as "1.2.", is refused, as the callers parse what is returned.
         String typed = et.getText().toString().equals("") ? "0" : et.getText().toString();
         try {
-            if (StocksWithoutSales || FasovkaFixed != null) Float.parseFloat(typed);
+            Float.parseFloat(typed);
         } catch (NumberFormatException e) {
             Toast.makeText(this, "Ви ввели не коректну кількість!", Toast.LENGTH_LONG).show();
             return;

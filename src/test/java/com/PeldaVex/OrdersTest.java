@@ -237,6 +237,21 @@ public class OrdersTest {
         assertEquals("Ви ввели не коректну кількість!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** With no check switched on, Keys still refuses text that is no number, which the line screen would parse. */
+    @Test
+    public void keysWithoutChecksRefuseTextThatIsNoNumber() {
+        int id = newOrder("TT1");
+        line(id, "101", 4, 12.5);
+        DocDataSelected sel = open(DocDataSelected.class, id);
+        pickRowMenu(sel, 0, 0);   // "Дати знижку (строка)"
+        answer(sel, Keys.class, k -> {
+            keys(k, "1.2.");
+            assertFalse(k.isFinishing());
+            assertEquals("Ви ввели не коректну кількість!", ShadowToast.getTextOfLatestToast());
+        });
+        assertEquals("0", TestSupport.value("select Discount from Schet_Nomenklatura where SchetID=?", String.valueOf(id)));
+    }
+
     /** The catalog's add button takes only a row picked on the list shown; a first quantity of 0 leaves the check quantity to add the line. */
     @Test
     public void catalogAddTakesARowOfTheShownListAndACheckQuantityAfterAZero() {
