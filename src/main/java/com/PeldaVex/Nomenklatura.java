@@ -733,14 +733,14 @@ public class Nomenklatura extends ListActivity {
     // Discount is a percentage. With price 100, discount 5 and quantity 3, CenaWithDiscount is
     // 95.00 and Summa is 285.00. DecimalFormat follows the device locale, so a decimal comma is
     // turned into a dot before storing.
-    values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format(PriceValue*(1-Discount/100))).replaceAll(",","."));
-    values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100))).replaceAll(",","."));
-    values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100))).replaceAll(",","."));
-    values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",","."));	
+    values.put("CenaWithDiscount",new DecimalFormat("0.00").format(PriceValue*(1-Discount/100)).replaceAll(",","."));
+    values.put("Summa",new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100)).replaceAll(",","."));
+    values.put("SummaUpr",new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100)).replaceAll(",","."));
+    values.put("SummaAll",new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",","."));	
     // SummaVatZero stays 0 unless VAT is exactly "0". A missing VAT was defaulted to "20" above.
     values.put("SummaVatZero",0);
     if (NomenklaturaVAT.equals("0")) {
-        values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",","."));}
+        values.put("SummaVatZero",new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",","."));}
     if (Valid) {
      	values.put("Valid","1");                       
     } else {values.put("Valid","0");};
@@ -775,13 +775,13 @@ public class Nomenklatura extends ListActivity {
 		float Discount = CursorSelected.getFloat(CursorSelected.getColumnIndexOrThrow("Discount"));
 		ContentValues values = new ContentValues();	
 		values.put("Kolichestvo",Kolichestvo);
-		values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100.0F))).replaceAll(",","."));
+		values.put("Summa",new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100.0F)).replaceAll(",","."));
 		values.put("KolichestvoUpr",KolichestvoUpr);
-		values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100.0F))).replaceAll(",","."));
-		values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo + KolichestvoUpr)*PriceValue*(1-Discount/100.0F))).replaceAll(",","."));
+		values.put("SummaUpr",new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100.0F)).replaceAll(",","."));
+		values.put("SummaAll",new DecimalFormat("0.00").format((Kolichestvo + KolichestvoUpr)*PriceValue*(1-Discount/100.0F)).replaceAll(",","."));
 		values.put("SummaVatZero",0);
         if (NomenklaturaVAT.equals("0")) {
-        	values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo + KolichestvoUpr)*PriceValue*(1-Discount/100.0F))).replaceAll(",","."));}
+        	values.put("SummaVatZero",new DecimalFormat("0.00").format((Kolichestvo + KolichestvoUpr)*PriceValue*(1-Discount/100.0F)).replaceAll(",","."));}
         String[] whereArgs = new String[] {StrID};
 		dbSQL.update("Schet_Nomenklatura", values, "_id=?", whereArgs);	
 		AdditionalFunctions.SaveQuantity(dbSQL, Id_Doc.toString());

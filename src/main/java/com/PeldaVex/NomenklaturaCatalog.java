@@ -498,14 +498,14 @@ public class NomenklaturaCatalog extends ListActivity {
 		        
 					values.put("KolichestvoUpr",		KolichestvoUpr);
 
-					values.put("CenaWithDiscount",		String.valueOf(new DecimalFormat("0.00").format(PriceValue*(1-Discount/100))).replaceAll(",", "."));
-					values.put("Summa",					String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-					values.put("SummaUpr",				String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-					values.put("SummaAll",				String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));
+					values.put("CenaWithDiscount",		new DecimalFormat("0.00").format(PriceValue*(1-Discount/100)).replaceAll(",", "."));
+					values.put("Summa",					new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+					values.put("SummaUpr",				new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+					values.put("SummaAll",				new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));
 					values.put("SummaVatZero",			0);
 		        
 					if (NomenklaturaVAT.equals("0")) {
-						values.put("SummaVatZero",		String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));
+						values.put("SummaVatZero",		new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));
 					}
 		        
 					if(Valid){
@@ -556,14 +556,14 @@ public class NomenklaturaCatalog extends ListActivity {
 				ContentValues values = new ContentValues();
 
 				values.put("Kolichestvo", 		Kolichestvo);
-				values.put("Summa", 			String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100))).replaceAll(",", "."));
+				values.put("Summa", 			new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100)).replaceAll(",", "."));
 				values.put("KolichestvoUpr", 	KolichestvoUpr);
-				values.put("SummaUpr", 			String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-				values.put("SummaAll", 			String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));
+				values.put("SummaUpr", 			new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+				values.put("SummaAll", 			new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));
 				values.put("SummaVatZero", 		0);
 				
 				if (NomenklaturaVAT.equals("0")) {
-					values.put("SummaVatZero", 	String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));
+					values.put("SummaVatZero", 	new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));
 				}
 
 				if(Valid){
