@@ -1784,25 +1784,25 @@ public class DataAdapter {
         	values.put("Kolichestvo", 0);
     		values.put("KolichestvoUpr", Kolichestvo);
     		values.put("Summa", 0);
-    		values.put("SummaUpr", (String.valueOf(new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100))).replaceAll(",", ".")));
+    		values.put("SummaUpr", new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100)).replaceAll(",", "."));
         }
         else
         {
     		values.put("KolichestvoUpr", 0);
     		values.put("Kolichestvo", Kolichestvo);
-    		values.put("Summa", (String.valueOf(new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100))).replaceAll(",", ".")));
+    		values.put("Summa", new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100)).replaceAll(",", "."));
             values.put("SummaUpr", 0);
         }
                  
         values.put("Cena", PriceValue);
         values.put("Discount", Discount);
         values.put("VAT", CursorT.getString(CursorT.getColumnIndexOrThrow("VAT")));
-        values.put("CenaWithDiscount", (String.valueOf(new DecimalFormat("0.00").format(PriceValue * (1 - Discount / 100))).replaceAll(",", ".")));
-        values.put("SummaAll", (String.valueOf(new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100))).replaceAll(",", ".")));
+        values.put("CenaWithDiscount", new DecimalFormat("0.00").format(PriceValue * (1 - Discount / 100)).replaceAll(",", "."));
+        values.put("SummaAll", new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100)).replaceAll(",", "."));
         
         if (CursorT.getString(CursorT.getColumnIndexOrThrow("VAT")).equals("0"))
         {
-            values.put("SummaVatZero", (String.valueOf(new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100))).replaceAll(",", ".")));
+            values.put("SummaVatZero", new DecimalFormat("0.00").format(Kolichestvo * PriceValue * (1 - Discount / 100)).replaceAll(",", "."));
         }
         else
         {
