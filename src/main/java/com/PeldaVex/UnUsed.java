@@ -171,9 +171,9 @@ public class UnUsed {
 				  // Takes the first ID and Ostatok under each element. If either is missing, the
 				  // resulting exception ends the import in the catch below.
 				  NodeList Nm1 = fstElmnt.getElementsByTagName("ID");
-				  Nm1 = ((Node) Nm1.item(0)).getChildNodes();	          
+				  Nm1 = Nm1.item(0).getChildNodes();	          
 				  NodeList Nm2 = fstElmnt.getElementsByTagName("Ostatok");
-				  Nm2 = ((Node) Nm2.item(0)).getChildNodes();
+				  Nm2 = Nm2.item(0).getChildNodes();
 				  	          
 				  ContentValues values = new ContentValues();
 				    
