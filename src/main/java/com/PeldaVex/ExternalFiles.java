@@ -64,7 +64,7 @@ public class ExternalFiles extends ListActivity {
             FirstTimeSpinner=true;
             // This index points into arrayList as it stood at the tap. RefreshScreen replaces
             // arrayList, so the index is only valid until the next refresh.
-            CurPos = Integer.valueOf(position);
+            CurPos = position;
             Spinner spinner = (Spinner) findViewById(R.id.Spinner01);
             final String[] items=new String[]{getString(R.string.OpenFile),getString(R.string.DeleteFile),getString(R.string.Cancel)};
             ArrayAdapter<String> spinnerArrayAdapter = new ArrayAdapter<String>(this,
@@ -150,7 +150,7 @@ public class ExternalFiles extends ListActivity {
                                     break;
                                 case 1:
                                     // DELETE
-                                    File fileDel = new File( Environment.getExternalStorageDirectory()+"/MobileTrade/ExtFiles/"+arrayList.get(CurPos.intValue()) );
+                                    File fileDel = new File( Environment.getExternalStorageDirectory()+"/MobileTrade/ExtFiles/"+arrayList.get(CurPos) );
                                     // The result of delete() is not checked. The list is rebuilt
                                     // from disk, so a file that could not be deleted stays
                                     // visible.
