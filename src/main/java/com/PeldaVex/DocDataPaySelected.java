@@ -224,9 +224,9 @@ public class DocDataPaySelected extends ListActivity {
 	
 	public void onPayWithPrint(View view) {
 		if (DocState <= 1) {
-		CheckBox Deleted = (CheckBox) findViewById(R.id.PayWithPrint);
+		CheckBox PayWithPrint = (CheckBox) findViewById(R.id.PayWithPrint);
 		ContentValues values = new ContentValues();
-		values.put("PayWithPrint", Deleted.isChecked());
+		values.put("PayWithPrint", PayWithPrint.isChecked());
 		SQLiteDatabase dbSQL = events.getWritableDatabase();
 		String[] args = { Id_Doc.toString() };
 		dbSQL.update("Schet", values, "_id=?", args);
@@ -235,9 +235,9 @@ public class DocDataPaySelected extends ListActivity {
 
 	public void onOperatorProcessing(View view) {
 		if (DocState <= 1) {
-			CheckBox Deleted = (CheckBox) findViewById(R.id.OperatorProcessing);
+			CheckBox OperatorProcessing = (CheckBox) findViewById(R.id.OperatorProcessing);
 			ContentValues values = new ContentValues();
-			values.put("OperatorProcessing", Deleted.isChecked());
+			values.put("OperatorProcessing", OperatorProcessing.isChecked());
 			SQLiteDatabase dbSQL = events.getWritableDatabase();
 			String[] args = { Id_Doc.toString() };
 			dbSQL.update("Schet", values, "_id=?", args);
