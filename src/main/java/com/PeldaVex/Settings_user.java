@@ -56,8 +56,8 @@ public class Settings_user extends Activity {
 		EditText IMEIEditText = (EditText) findViewById(R.id.IMEIEditText);
 		IMEIEditText.setText(FileTransfer.getIMEI(this));
 		
-		// A missing Const row only sets a default in the form; saving later uses update, which
-		// does not create the row.
+		// A missing Const row only sets a default in the form; onSaveSettings creates the row
+		// before its update.
 		Cursor Cursor1 = dbSQL.rawQuery("select * from Const where _id='UserID';", null);		
 		EditText UserIDEditText = (EditText) findViewById(R.id.UserIDEditText);		
 		if (Cursor1.getCount() == 0) {
