@@ -586,7 +586,7 @@ public class NomenklaturaCatalog extends ListActivity {
 		    		//Смотрим, когда происходит выбор группы номенклатуры...
     				ProductGroupID= data.getStringExtra("NomenklaturaID");
     				EditText t = (EditText)findViewById(R.id.ProductGroupsEditText);
-    				t.setText(data.getStringExtra("NomenklaturaName"));;
+    				t.setText(data.getStringExtra("NomenklaturaName"));
     				RoditelID= data.getStringExtra("RoditelID");
     				RefreshScreen();
 		    	}
