@@ -306,8 +306,6 @@ public class ReportSales extends ListActivity {
     public void RefreshScreen2(){
     	if (ReportQuery.equals("")) return; 
 
-        EditText textFrom = (EditText)findViewById(R.id.DateEditText);
-
                      // Does not read the period fields: the stock report is not limited by date.
                      Cursor Cursor1 = dbSQL.rawQuery(ReportQuery + "GROUP BY  NomenklaturaName ORDER BY NomenklaturaName;", null);
                      startManagingCursor(Cursor1);
