@@ -36,6 +36,7 @@ import java.util.zip.ZipOutputStream;
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.commons.net.ftp.FTPFile;
+import org.apache.commons.net.ftp.FTPReply;
 
 public class FileTransfer {
 
@@ -260,7 +261,7 @@ public class FileTransfer {
 	        mFTP.enterLocalPassiveMode();
 	        mFTP.setFileType(FTP.BINARY_FILE_TYPE);
 	        InputStream input = new FileInputStream(Environment.getExternalStorageDirectory().getPath()+"/"+FileName);
-	        if (mFTP.cwd(ServerDir)==550) {
+	        if (mFTP.cwd(ServerDir)==FTPReply.FILE_UNAVAILABLE) {
 	            mFTP.makeDirectory(ServerDir);
 	        }
 	        boolean stored = mFTP.storeFile(ServerDir+FileName, input);

@@ -38,6 +38,7 @@ import java.util.Calendar;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
+import org.apache.commons.net.ftp.FTPReply;
 
 @SuppressWarnings("deprecation")
 public class MyActivity extends TabActivity   {
@@ -1825,10 +1826,10 @@ public class MyActivity extends TabActivity   {
                             //Создаем на сервере папки Photos/<устройство>/<ТТ>; имя файла: <ТТ>_<имя>
                             String PathStr = "/MobileTrade/in/Photos/";
 
-                            if (mFTP.cwd(PathStr)==550) mFTP.makeDirectory(PathStr);
+                            if (mFTP.cwd(PathStr)==FTPReply.FILE_UNAVAILABLE) mFTP.makeDirectory(PathStr);
 
                             PathStr ="/MobileTrade/in/Photos/"+Name_Pocket+"/";
-                            if (mFTP.cwd(PathStr)==550) mFTP.makeDirectory(PathStr);
+                            if (mFTP.cwd(PathStr)==FTPReply.FILE_UNAVAILABLE) mFTP.makeDirectory(PathStr);
 
                             String TT_Dir = ArrayFiles[i];
                             Integer CurrPos = ArrayFiles[i].indexOf((int)'_');
@@ -1836,7 +1837,7 @@ public class MyActivity extends TabActivity   {
                             TT_Dir = TT_Dir.substring(0, CurrPos);
 
                             PathStr ="/MobileTrade/in/Photos/"+Name_Pocket+"/"+TT_Dir+"/";
-                            if (mFTP.cwd(PathStr)==550) mFTP.makeDirectory(PathStr);
+                            if (mFTP.cwd(PathStr)==FTPReply.FILE_UNAVAILABLE) mFTP.makeDirectory(PathStr);
 
                             String CurrFileName = ArrayFiles[i].substring(CurrPos+1);
 
