@@ -94,9 +94,9 @@ public class Keys_amount extends Activity {
             Toast toast = Toast.makeText(this, "Введена вами кількість перевищує залишок!", Toast.LENGTH_LONG);
             toast.show();
         } else {
-            // The multiple-of check uses the number as typed. For example, with FasovkaFixed
-            // "6", entering 12 passes even when InPacks will multiply it.
-            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed) > 0 && (Float.parseFloat(et.getText().toString()) % Float.parseFloat(FasovkaFixed)) > 0) {
+            // The multiple-of check also uses the amount returned. For example, with FasovkaFixed
+            // "6" and a Fasovka of 12, 1 pack passes when InPacks is checked.
+            if (FasovkaFixed != null && Float.parseFloat(FasovkaFixed) > 0 && (Float.parseFloat(et.getText().toString()) * (((CheckBox) findViewById(R.id.InPacks)).isChecked() ? Fasovka : 1) % Float.parseFloat(FasovkaFixed)) > 0) {
                 Toast toast = Toast.makeText(this, "Введіть кількість кратну " + FasovkaFixed + " !", Toast.LENGTH_LONG);
                 toast.show();
             } else {

@@ -237,6 +237,19 @@ public class OrdersTest {
         assertEquals("Ви ввели не коректну кількість!", ShadowToast.getTextOfLatestToast());
     }
 
+    /** With InPacks ticked, the pack keypad's multiple-of check takes packs times Fasovka, as its stock check does. */
+    @Test
+    public void packKeypadChecksPacksTimesFasovkaForTheMultiple() {
+        Keys_amount k = TestSupport.start(Keys_amount.class, new Intent(TestSupport.context(), Keys_amount.class)
+                .putExtra("old_value", "").putExtra("FasovkaFixed", "6").putExtra("Fasovka", "12"));
+        keys(k, "1");
+        assertFalse(k.isFinishing());
+        assertEquals("Введіть кількість кратну 6 !", ShadowToast.getTextOfLatestToast());
+        k.findViewById(R.id.InPacks).performClick();   // 1 pack of 12 is a multiple of 6
+        k.findViewById(R.id.PressOK).performClick();
+        assertEquals("12.00", shadowOf(k).getResultIntent().getStringExtra("mytext"));
+    }
+
     /** With no check switched on, Keys still refuses text that is no number, which the line screen would parse. */
     @Test
     public void keysWithoutChecksRefuseTextThatIsNoNumber() {
