@@ -183,35 +183,35 @@ public class Dolgy extends ListActivity  {
 				  }
 				   
 			  if (ReadyForInsert) {
-				 ContentValues PeopleValues = new ContentValues();  	
-			     PeopleValues.put("SchetID", Id_Doc );
+				 ContentValues values = new ContentValues();  	
+			     values.put("SchetID", Id_Doc );
 			   
-			     PeopleValues.put("DocNumber", DocNumber);
-		         PeopleValues.put("DocDate", DocDate);
+			     values.put("DocNumber", DocNumber);
+		         values.put("DocDate", DocDate);
 		   
 		         // DecimalFormat follows the default locale, so a comma separator is turned into a
 		         // dot. For example, 12.5 becomes "12,50" and then "12.50".
-		         PeopleValues.put("Summa", new DecimalFormat("0.00").format(f).replaceAll(",", "."));
+		         values.put("Summa", new DecimalFormat("0.00").format(f).replaceAll(",", "."));
 		       
-		         dbSQL.insertOrThrow("Schet_Pay", null, PeopleValues); 
+		         dbSQL.insertOrThrow("Schet_Pay", null, values); 
 			  }
 		   
 	   };
 	   
 	   if ((requestCode == 2) && (resultCode == RESULT_OK)) {
 
-			 ContentValues PeopleValues = new ContentValues();  	
-		     PeopleValues.put("SchetID", Id_Doc );
+			 ContentValues values = new ContentValues();  	
+		     values.put("SchetID", Id_Doc );
 		   
-		     PeopleValues.put("DocNumber", DocNumber);
-	         PeopleValues.put("DocDate", DocDate);
+		     values.put("DocNumber", DocNumber);
+	         values.put("DocDate", DocDate);
 	   
 	         // Same row as request 1 plus the chosen PaymentFailureID, using the amount saved
 	         // before the reason screen.
-	         PeopleValues.put("Summa", new DecimalFormat("0.00").format(old_value).replaceAll(",", "."));
-	         PeopleValues.put("PaymentFailureID", data.getStringExtra("PaymentFailureID"));
+	         values.put("Summa", new DecimalFormat("0.00").format(old_value).replaceAll(",", "."));
+	         values.put("PaymentFailureID", data.getStringExtra("PaymentFailureID"));
 	       
-	         dbSQL.insertOrThrow("Schet_Pay", null, PeopleValues); 
+	         dbSQL.insertOrThrow("Schet_Pay", null, values); 
 	
 	   };
 	   
