@@ -1832,7 +1832,7 @@ public class MyActivity extends TabActivity   {
                             if (mFTP.cwd(PathStr)==FTPReply.FILE_UNAVAILABLE) mFTP.makeDirectory(PathStr);
 
                             String TT_Dir = ArrayFiles[i];
-                            Integer CurrPos = ArrayFiles[i].indexOf((int)'_');
+                            Integer CurrPos = ArrayFiles[i].indexOf('_');
 
                             TT_Dir = TT_Dir.substring(0, CurrPos);
 
