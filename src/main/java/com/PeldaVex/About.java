@@ -59,8 +59,8 @@ public class About extends Activity {
 		/**
 		 * The task only hides this dialog when it ends; it does not create it.
 		 */
-		public asynkTAskDownloadUpdate(ProgressDialog v) {
-			this.progress = v;
+		public asynkTAskDownloadUpdate(ProgressDialog progress) {
+			this.progress = progress;
 		}
 
 		@Override
@@ -203,11 +203,11 @@ public class About extends Activity {
 					&& isSignedLikeThisApp(new File(Environment.getExternalStorageDirectory().getPath()+"/"+"PeldaVex.apk")))
 			{
 				// запускаем установку программы
-				Intent trnsf = new Intent();
+				Intent intent = new Intent();
 				try {
-					trnsf.setAction(android.content.Intent.ACTION_VIEW);
-					trnsf.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath()+"/"+"PeldaVex.apk")),"application/vnd.android.package-archive");
-					startActivity(trnsf);
+					intent.setAction(android.content.Intent.ACTION_VIEW);
+					intent.setDataAndType(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath()+"/"+"PeldaVex.apk")),"application/vnd.android.package-archive");
+					startActivity(intent);
 
 					File kill = new File(Environment.getExternalStorageDirectory().getPath()+"/"+"PeldaVex.apk");
 					if(!kill.exists()) {
@@ -235,10 +235,10 @@ public class About extends Activity {
 		}
 
 		@Override
-		protected void onProgressUpdate(Integer... arg0) {
+		protected void onProgressUpdate(Integer... progr) {
 			// Runs on the UI thread, so every toast and dialog change from the background work is
 			// sent here as a numeric code.
-			switch (arg0[0].intValue()) {
+			switch (progr[0].intValue()) {
 				case 1:
 					Toast.makeText(About.this, R.string.NoServerConnection, Toast.LENGTH_LONG).show();
 					break;
