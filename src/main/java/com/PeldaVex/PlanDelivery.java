@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
+import android.os.Build;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
@@ -109,12 +111,7 @@ public class PlanDelivery extends ListActivity {
   		// While GPS is enabled, every NMEA sentence updates isGPS through parseNMEA.
   		if (gps_enabled)
   		{
-  	  	locManager.addNmeaListener(new GpsStatus.NmeaListener()
-  	  		{
-  	  	  public void onNmeaReceived(long timestamp, String nmea) {
-  	  		      parseNMEA(nmea);
-  	  		    }  	  			
-		 });
+  	  	addNmeaListener(locManager);
   		}
     }
     
@@ -195,15 +192,7 @@ public class PlanDelivery extends ListActivity {
  				    			break;
  					  		}
  					  		else{
- 					  	    	locManager.addNmeaListener(new GpsStatus.NmeaListener()
- 					  	    		{
- 					  	    	  public void onNmeaReceived(long timestamp, String nmea) {
- 					  	    		      
- 					  	    		      parseNMEA(nmea);
- 					  	    		    
- 					  	    		    }
- 					  			
- 							 });
+ 					  	    	addNmeaListener(locManager);
  					  			
  					  		}
  					  	      
@@ -319,6 +308,24 @@ public class PlanDelivery extends ListActivity {
 	    if (c!=null && c.moveToFirst()) res=new File(c.getString(0));
 	    return res;
 	  }
+
+	// From SDK 24 the sentences come to an OnNmeaMessageListener; SDK 35 no longer calls a
+	// GpsStatus.NmeaListener, which older SDKs still need.
+	private void addNmeaListener(LocationManager locManager) {
+		if (Build.VERSION.SDK_INT >= 24) {
+			locManager.addNmeaListener(new OnNmeaMessageListener() {
+				public void onNmeaMessage(String nmea, long timestamp) {
+					parseNMEA(nmea);
+				}
+			}, null);
+		} else {
+			locManager.addNmeaListener(new GpsStatus.NmeaListener() {
+				public void onNmeaReceived(long timestamp, String nmea) {
+					parseNMEA(nmea);
+				}
+			});
+		}
+	}
 
 	// Reads the fix quality field (after the sixth comma) of a GGA sentence from any standard
 	// talker ($GPGGA, $GNGGA, ...); "1" means a GPS fix.

@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.location.GpsStatus;
 import android.location.LocationManager;
+import android.location.OnNmeaMessageListener;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -124,12 +126,7 @@ public class PlanVisitov extends ListActivity {
         } catch(Exception ex) {}
         // Each refresh adds another NMEA listener, and all of them write the same isGPS flag.
         if(gps_enabled) {
-            locManager.addNmeaListener(new GpsStatus.NmeaListener() {
-                @Override
-                public void onNmeaReceived(long timestamp, String nmea) {
-                    parseNMEA(nmea);
-                }
-            });
+            addNmeaListener(locManager);
         }
     }
 	@Override
@@ -282,12 +279,7 @@ public class PlanVisitov extends ListActivity {
                                 // far reported. When the setting is absent or not "true", isGPS is
                                 // forced true.
                                 if (gps_enabled) {
-                                    locManager.addNmeaListener(new GpsStatus.NmeaListener() {
-                                        @Override
-                                        public void onNmeaReceived(long timestamp, String nmea) {
-                                            parseNMEA(nmea);
-                                        }
-                                    });
+                                    addNmeaListener(locManager);
                                 } else {
                                     Toast.makeText(parent.getContext(), "Заборонено створювати замовлення при виключеному GPS!", Toast.LENGTH_LONG).show();
                                     // This break leaves the whole switch, so the FirstTimeSpinner
@@ -664,6 +656,26 @@ public class PlanVisitov extends ListActivity {
 	    }
 
     }
+
+	// From SDK 24 the sentences come to an OnNmeaMessageListener; SDK 35 no longer calls a
+	// GpsStatus.NmeaListener, which older SDKs still need.
+	private void addNmeaListener(LocationManager locManager) {
+		if (Build.VERSION.SDK_INT >= 24) {
+			locManager.addNmeaListener(new OnNmeaMessageListener() {
+				@Override
+				public void onNmeaMessage(String nmea, long timestamp) {
+					parseNMEA(nmea);
+				}
+			}, null);
+		} else {
+			locManager.addNmeaListener(new GpsStatus.NmeaListener() {
+				@Override
+				public void onNmeaReceived(long timestamp, String nmea) {
+					parseNMEA(nmea);
+				}
+			});
+		}
+	}
 
 	private void parseNMEA(String nmea) {
 		// A sentence shorter than six characters makes substring throw. If a comma is missing,

@@ -29,10 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
-import java.lang.reflect.Method;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTabTest {
@@ -158,22 +158,21 @@ public class ClientsTabTest {
 
     /** A fix reported by several constellations ($GN talker) counts as a GPS fix for an order and a delivery. */
     @Test
-    public void orderNeedingGpsGoesThroughOnAMultiConstellationFix() throws Exception {
+    public void orderNeedingGpsGoesThroughOnAMultiConstellationFix() {
         TestSupport.demoDay(false);
         TestSupport.setConst("UnWorkWithoutGPS", "true");
-        shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE))
-                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ShadowLocationManager gps = shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         String fix = "$GNGGA,123519,4807.038,N,01131.000,E,1,08,0.9,545.4,M,46.9,M,,*47";
         PlanVisitov plan = TestSupport.start(PlanVisitov.class);
-        // The sentence as the NMEA listener hands it on (SDK 35 calls no GpsStatus.NmeaListener).
-        Method parse = PlanVisitov.class.getDeclaredMethod("parseNMEA", String.class);
-        parse.setAccessible(true);
-        parse.invoke(plan, fix);
+        // The sentence reaches the screen through the NMEA listener that it registered.
+        gps.simulateNmeaMessage(fix, 0);
         pickRowMenu(plan, 0, 1);
         assertEquals(DocData.class.getName(), shadowOf(plan).getNextStartedActivity().getComponent().getClassName());
 
         PlanDelivery delivery = TestSupport.start(PlanDelivery.class);
-        delivery.parseNMEA(fix);
+        gps.simulateNmeaMessage(fix, 0);
+        TestSupport.idle();
         assertTrue(delivery.isGPS);
     }
 
