@@ -190,6 +190,18 @@ public class DocDataReturn extends TabActivity {
 
         CheckBox OperatorProcessing=(CheckBox)findViewById(R.id.OperatorProcessing);
         if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("OperatorProcessing"))==1)OperatorProcessing.setChecked(true);
+        CheckBox PayNow=(CheckBox)findViewById(R.id.PayNow);
+        if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("PayNow"))==1)PayNow.setChecked(true);
+        CheckBox PayWithDiscountNow=(CheckBox)findViewById(R.id.PayWithDiscountNow);
+        if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("PayWithDiscountNow"))==1)PayWithDiscountNow.setChecked(true);
+        CheckBox PayWithPrint=(CheckBox)findViewById(R.id.PayWithPrint);
+        if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("PayWithPrint"))==1)PayWithPrint.setChecked(true);
+        CheckBox WithoutPay=(CheckBox)findViewById(R.id.WithoutPay);
+        if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("WithoutPay"))==1)WithoutPay.setChecked(true);
+        CheckBox IgnoreDebt=(CheckBox)findViewById(R.id.IgnoreDebt);
+        if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("IgnoreDebt"))==1)IgnoreDebt.setChecked(true);
+        CheckBox SelfDelivery=(CheckBox)findViewById(R.id.SelfDelivery);
+        if(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("SelfDelivery"))==1)SelfDelivery.setChecked(true);
 
         if((Cursor2.getInt(Cursor2.getColumnIndexOrThrow("CountU"))==1)&&(Cursor2.getInt(Cursor2.getColumnIndexOrThrow("CountF"))==1)){
             FinCout=(CheckBox)findViewById(R.id.FinCout);

@@ -287,6 +287,21 @@ public class PaymentsReturnsDocumentsTest {
         }
     }
 
+    /** A return shows the stored state of its pay and delivery boxes when it opens. */
+    @Test
+    public void returnShowsItsStoredPayAndDeliveryBoxes() {
+        TestSupport.demoDay(false);
+        DataAdapter.NewReturn(DataAdapter.ConnectDataBase(TestSupport.context()), "TT1");
+        String ret = TestSupport.value("select max(_id) from Schet");
+        TestSupport.db().execSQL("update Schet set PayNow=1, PayWithDiscountNow=1, PayWithPrint=1, WithoutPay=1,"
+                + " IgnoreDebt=1, SelfDelivery=1 where _id = ?", new Object[]{ret});
+        DocDataReturn screen = open(DocDataReturn.class, Integer.parseInt(ret));
+        int[] boxes = {R.id.PayNow, R.id.PayWithDiscountNow, R.id.PayWithPrint, R.id.WithoutPay, R.id.IgnoreDebt, R.id.SelfDelivery};
+        for (int box : boxes) {
+            assertTrue(screen.getResources().getResourceEntryName(box), ((CheckBox) screen.findViewById(box)).isChecked());
+        }
+    }
+
     // ---- helpers ----
 
     /** A payment document of the trade point for the date and state, with one paid line. */
