@@ -34,6 +34,8 @@ public class PlanVisitov extends ListActivity {
 	private boolean isGPS;
 	private Integer ID_Pocket;
     private boolean FirstTimeSpinner;
+    private OnNmeaMessageListener nmeaMessageListener;
+    private GpsStatus.NmeaListener nmeaListener;
 	
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -124,7 +126,7 @@ public class PlanVisitov extends ListActivity {
         try {
             gps_enabled = locManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch(Exception ex) {}
-        // Each refresh adds another NMEA listener, and all of them write the same isGPS flag.
+        // Every refresh registers the same NMEA listener again, which keeps one registration.
         if(gps_enabled) {
             addNmeaListener(locManager);
         }
@@ -274,7 +276,7 @@ public class PlanVisitov extends ListActivity {
                                 } catch (Exception ex) {
                                 }
                                 // With UnWorkWithoutGPS set to "true", the GPS provider must be
-                                // on. The new listener only updates isGPS for later checks, so the
+                                // on. The NMEA listener only updates isGPS for later checks, so the
                                 // signal check below uses whatever the GGA sentences received so
                                 // far reported. When the setting is absent or not "true", isGPS is
                                 // forced true.
@@ -658,22 +660,25 @@ public class PlanVisitov extends ListActivity {
     }
 
 	// From SDK 24 the sentences come to an OnNmeaMessageListener; SDK 35 no longer calls a
-	// GpsStatus.NmeaListener, which older SDKs still need.
+	// GpsStatus.NmeaListener, which older SDKs still need. The listener is made once, and adding
+	// it again leaves the LocationManager with one registration.
 	private void addNmeaListener(LocationManager locManager) {
 		if (Build.VERSION.SDK_INT >= 24) {
-			locManager.addNmeaListener(new OnNmeaMessageListener() {
+			if (nmeaMessageListener == null) nmeaMessageListener = new OnNmeaMessageListener() {
 				@Override
 				public void onNmeaMessage(String nmea, long timestamp) {
 					parseNMEA(nmea);
 				}
-			}, null);
+			};
+			locManager.addNmeaListener(nmeaMessageListener, null);
 		} else {
-			locManager.addNmeaListener(new GpsStatus.NmeaListener() {
+			if (nmeaListener == null) nmeaListener = new GpsStatus.NmeaListener() {
 				@Override
 				public void onNmeaReceived(long timestamp, String nmea) {
 					parseNMEA(nmea);
 				}
-			});
+			};
+			locManager.addNmeaListener(nmeaListener);
 		}
 	}
 

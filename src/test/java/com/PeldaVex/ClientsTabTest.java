@@ -31,8 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClientsTabTest {
@@ -174,6 +176,17 @@ public class ClientsTabTest {
         gps.simulateNmeaMessage(fix, 0);
         TestSupport.idle();
         assertTrue(delivery.isGPS);
+    }
+
+    /** However often the visit plan refreshes, one NMEA listener stays registered. */
+    @Test
+    public void visitPlanRefreshKeepsOneNmeaListener() {
+        ShadowLocationManager gps = shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE));
+        gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        PlanVisitov plan = TestSupport.start(PlanVisitov.class);
+        ReflectionHelpers.callInstanceMethod(plan, "RefreshScreen");
+        ReflectionHelpers.callInstanceMethod(plan, "RefreshScreen");
+        assertEquals(1, ((List<?>) ReflectionHelpers.getField(gps, "nmeaMessageTransports")).size());
     }
 
     @Test
