@@ -591,10 +591,10 @@ public class DocData  extends TabActivity {
                     	    // 3 give Summa "0.00", SummaUpr "270.00", SummaAll "270.00" and
                     	    // CenaWithDiscount "90.00". DecimalFormat uses the default locale's
                     	    // decimal mark, so commas are replaced to always store a dot.
-                    	    values.put("Summa", String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-                            values.put("SummaUpr", String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-							values.put("SummaAll", String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-                            values.put("CenaWithDiscount", String.valueOf(new DecimalFormat("0.00").format((1-Discount/100)*PriceValue)).replaceAll(",", "."));
+                    	    values.put("Summa", new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+                            values.put("SummaUpr", new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+							values.put("SummaAll", new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+                            values.put("CenaWithDiscount", new DecimalFormat("0.00").format((1-Discount/100)*PriceValue).replaceAll(",", "."));
                             
                             // Признак НДС 
                             String NomenklaturaVAT = Cursor1.getString(Cursor1.getColumnIndexOrThrow("VAT"));                          
@@ -602,7 +602,7 @@ public class DocData  extends TabActivity {
                             // equals SummaAll.
                             values.put("SummaVatZero", 0);
                             if (NomenklaturaVAT.equals("0")) {
-                    	        values.put("SummaVatZero", String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));          
+                    	        values.put("SummaVatZero", new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));          
                             };
                             
                             String[] whereArgs = {StrID};
@@ -679,16 +679,16 @@ public class DocData  extends TabActivity {
                     	    values.put("Discount", Discount);
 							values.put("Kolichestvo", Kolichestvo);
 							values.put("KolichestvoUpr", KolichestvoUpr);
-                    	    values.put("Summa", String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-                            values.put("SummaUpr", String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-							values.put("SummaAll", String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));
-                            values.put("CenaWithDiscount", String.valueOf(new DecimalFormat("0.00").format((1-Discount/100)*PriceValue)).replaceAll(",", "."));
+                    	    values.put("Summa", new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+                            values.put("SummaUpr", new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+							values.put("SummaAll", new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));
+                            values.put("CenaWithDiscount", new DecimalFormat("0.00").format((1-Discount/100)*PriceValue).replaceAll(",", "."));
                             
                             // Признак НДС 
                             String NomenklaturaVAT = Cursor1.getString(Cursor1.getColumnIndexOrThrow("VAT"));                          
                             values.put("SummaVatZero", 0);
                             if (NomenklaturaVAT.equals("0")) {
-                    	        values.put("SummaVatZero", String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100))).replaceAll(",", "."));          
+                    	        values.put("SummaVatZero", new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-Discount/100)).replaceAll(",", "."));          
                             };
                             
                             String[] whereArgs = {StrID};

@@ -483,10 +483,10 @@ public class DocDataReturn extends TabActivity {
                                 // SummaAll 28.50. DecimalFormat uses the default locale's decimal
                                 // separator, so a comma is swapped for a point to keep the stored
                                 // text in one form.
-                                values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
-                                values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
-                                values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
-                                values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format(PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("Summa",new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
+                                values.put("SummaUpr",new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
+                                values.put("SummaAll",new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
+                                values.put("CenaWithDiscount",new DecimalFormat("0.00").format(PriceValue*(1-(Discount/100))).replaceAll(",", "."));
 
                                 String NomenklaturaVAT=Cursor2.getString(Cursor2.getColumnIndexOrThrow("VAT"));
                                 values.put("SummaVatZero",0);
@@ -494,7 +494,7 @@ public class DocDataReturn extends TabActivity {
                                 // "0"; on all other lines it stays 0. VAT must not be null, or
                                 // equals cannot be called.
                                 if((NomenklaturaVAT.equals("0"))){
-                                    values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                    values.put("SummaVatZero",new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
                                 }
 
                                 String[] args={StrID};
@@ -583,15 +583,15 @@ public class DocDataReturn extends TabActivity {
                                 // Same arithmetic as the CountU move. With Cena 10, Discount 5 and
                                 // quantity 3 this gives Summa 28.50, SummaUpr 0.00 and SummaAll
                                 // 28.50.
-                                values.put("Summa",String.valueOf(new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
-                                values.put("SummaUpr",String.valueOf(new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
-                                values.put("SummaAll",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
-                                values.put("CenaWithDiscount",String.valueOf(new DecimalFormat("0.00").format(PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                values.put("Summa",new DecimalFormat("0.00").format(Kolichestvo*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
+                                values.put("SummaUpr",new DecimalFormat("0.00").format(KolichestvoUpr*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
+                                values.put("SummaAll",new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
+                                values.put("CenaWithDiscount",new DecimalFormat("0.00").format(PriceValue*(1-(Discount/100))).replaceAll(",", "."));
 
                                 String NomenklaturaVAT=Cursor2.getString(Cursor2.getColumnIndexOrThrow("VAT"));
                                 values.put("SummaVatZero",0);
                                 if((NomenklaturaVAT.equals("0"))){
-                                    values.put("SummaVatZero",String.valueOf(new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100)))).replaceAll(",", "."));
+                                    values.put("SummaVatZero",new DecimalFormat("0.00").format((Kolichestvo+KolichestvoUpr)*PriceValue*(1-(Discount/100))).replaceAll(",", "."));
                                 }
                                 String[] args={StrID};
                                 dbSQL.update("Schet_Nomenklatura", values,"_id=?",args);
