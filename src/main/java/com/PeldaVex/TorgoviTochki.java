@@ -96,11 +96,11 @@ public class TorgoviTochki extends ListActivity {
         startManagingCursor(Cursor1);
                 
         // SimpleCursorAdapter needs a column named "_id", so the query must keep returning it.
-        ListAdapter адаптер = new SimpleCursorAdapter(this, R.layout.torg_tochki_row, Cursor1, 								
+        ListAdapter adapter = new SimpleCursorAdapter(this, R.layout.torg_tochki_row, Cursor1, 								
         		new String [] {"Adress"}, 
 				new int [] {R.id.text1});
 		
-        setListAdapter(адаптер);	      
+        setListAdapter(adapter);	      
 	}
 	
 	public void onListItemClick(ListView list, View view, int position, long id)  {
