@@ -36,6 +36,8 @@ public class PlanDelivery extends ListActivity {
 	Cursor Cursor1; 
 	boolean isGPS,FirstTimeSpinner;
 	Integer CurPos,ID_Pocket;
+	private OnNmeaMessageListener nmeaMessageListener;
+	private GpsStatus.NmeaListener nmeaListener;
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -310,20 +312,23 @@ public class PlanDelivery extends ListActivity {
 	  }
 
 	// From SDK 24 the sentences come to an OnNmeaMessageListener; SDK 35 no longer calls a
-	// GpsStatus.NmeaListener, which older SDKs still need.
+	// GpsStatus.NmeaListener, which older SDKs still need. The listener is made once, and adding
+	// it again leaves the LocationManager with one registration.
 	private void addNmeaListener(LocationManager locManager) {
 		if (Build.VERSION.SDK_INT >= 24) {
-			locManager.addNmeaListener(new OnNmeaMessageListener() {
+			if (nmeaMessageListener == null) nmeaMessageListener = new OnNmeaMessageListener() {
 				public void onNmeaMessage(String nmea, long timestamp) {
 					parseNMEA(nmea);
 				}
-			}, null);
+			};
+			locManager.addNmeaListener(nmeaMessageListener, null);
 		} else {
-			locManager.addNmeaListener(new GpsStatus.NmeaListener() {
+			if (nmeaListener == null) nmeaListener = new GpsStatus.NmeaListener() {
 				public void onNmeaReceived(long timestamp, String nmea) {
 					parseNMEA(nmea);
 				}
-			});
+			};
+			locManager.addNmeaListener(nmeaListener);
 		}
 	}
 

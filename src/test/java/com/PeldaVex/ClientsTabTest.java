@@ -180,13 +180,16 @@ public class ClientsTabTest {
 
     /** However often the visit plan refreshes, one NMEA listener stays registered. */
     @Test
-    public void visitPlanRefreshKeepsOneNmeaListener() {
+    public void visitAndDeliveryPlanRefreshesKeepOneNmeaListenerEach() {
         ShadowLocationManager gps = shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE));
         gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         PlanVisitov plan = TestSupport.start(PlanVisitov.class);
         ReflectionHelpers.callInstanceMethod(plan, "RefreshScreen");
         ReflectionHelpers.callInstanceMethod(plan, "RefreshScreen");
         assertEquals(1, ((List<?>) ReflectionHelpers.getField(gps, "nmeaMessageTransports")).size());
+        PlanDelivery delivery = TestSupport.start(PlanDelivery.class);
+        delivery.RefreshScreen();
+        assertEquals(2, ((List<?>) ReflectionHelpers.getField(gps, "nmeaMessageTransports")).size());
     }
 
     @Test
