@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Issue 8: the joins and slips mended in the app's code, one rule each. */
+/** The joins and slips of the app's code, one rule each. */
 @RunWith(RobolectricTestRunner.class)
 public class JoinsAndSlipsTest {
 

@@ -233,7 +233,7 @@ public class PaymentsReturnsDocumentsTest {
         assertTrue(text(unsent, R.id.TotalLine).contains("Оплат = 500.0."));
     }
 
-    /** Issue 5 job 9: each document screen's Deleted box puts the document aside (DocState 1) and back. */
+    /** Each document screen's Deleted box puts the document aside (DocState 1) and back. */
     @Test
     public void deletedBoxPutsEachDocumentAsideAndBack() {
         TestSupport.demoDay(true);
