@@ -178,7 +178,7 @@ public class ClientsTabTest {
         assertTrue(delivery.isGPS);
     }
 
-    /** However often the visit plan refreshes, one NMEA listener stays registered. */
+    /** However often the visit plan or the delivery plan refreshes, each keeps one NMEA listener registered. */
     @Test
     public void visitAndDeliveryPlanRefreshesKeepOneNmeaListenerEach() {
         ShadowLocationManager gps = shadowOf((LocationManager) TestSupport.context().getSystemService(Context.LOCATION_SERVICE));
